@@ -1,0 +1,66 @@
+package com.camera.function.main.ui;
+
+import android.view.View;
+
+import com.camera.function.main.camera.CameraController;
+import com.s10.camera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+    /**
+     * Flash button. In video mode it toggles between torch and off, and any mode other than
+     * "flash_off" switches to off.
+     */
+    final class CameraPreviewActivity$43 implements View.OnClickListener {
+        final CameraPreviewActivity this$0;
+
+        CameraPreviewActivity$43(CameraPreviewActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            CameraController controller = this.this$0.glController.cameraController;
+            if(this.this$0.videoMode) {
+                if(this.this$0.flashMode.equals("flash_off")) {
+                    this.this$0.flashMode = "flash_torch";
+                    controller.setFlashMode("flash_torch");
+                    this.this$0.flashButton.setImageResource(R.drawable.ic_flash_on);
+                } else {
+                    this.this$0.flashMode = "flash_off";
+                    controller.setFlashMode("flash_off");
+                    this.this$0.flashButton.setImageResource(R.drawable.ic_flash_off);
+                }
+            } else {
+                // Photo mode cycles off → auto → on → off. A mode not in this list, such as
+                // "flash_torch" left over from video, gives indexOf -1, so the next mode is
+                // "flash_off".
+                List<String> supported = new ArrayList<>();
+                supported.add("flash_off");
+                supported.add("flash_auto");
+                supported.add("flash_on");
+                int index = supported.indexOf(this.this$0.flashMode);
+                if(index == supported.size() - 1) {
+                    index = 0;
+                } else {
+                    ++index;
+                }
+
+                String nextMode = (String)supported.get(index);
+                // An unsupported next mode changes nothing, including flashMode.
+                if(this.this$0.glController.isFlashModeSupported(nextMode)) {
+                    String eventName = "main_click_" + nextMode;
+                    controller.setFlashMode(nextMode);
+                    // The icon map needs an entry for every mode in the list. A missing entry
+                    // fails when unboxed.
+                    Map iconMap = CameraPreviewActivity.getFlashIconMap();
+                    int icon = ((Integer)iconMap.get(nextMode)).intValue();
+                    this.this$0.flashButton.setImageResource(icon);
+                    this.this$0.flashMode = nextMode;
+                }
+            }
+
+        }
+    }

@@ -1,0 +1,154 @@
+package com.camera.function.main.ui;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.camera.function.main.util.StorageHelper;
+import com.donkingliang.imagesingleselector.d.a;
+import com.donkingliang.imagesingleselector.entry.Image;
+import com.s10.camera.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+    /**
+     * Builds a newest-first list of images under the current storage directory and shows the
+     * latest one in a review dialog. The dialog is sized to the current camera resolution.
+     */
+    final class CameraPreviewActivity$83 implements Runnable {
+        final CameraPreviewActivity this$0;
+
+        CameraPreviewActivity$83(CameraPreviewActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void run() {
+            // Cleared first so repeated runs do not append duplicates.
+            this.this$0.galleryPaths.clear();
+            ArrayList images = new ArrayList();
+            String storagePath = StorageHelper.getDirectory(this.this$0.storageHelper.getVolume()).getPath();
+            ContentResolver cr = this.this$0.getContentResolver();
+            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, (String)null, (String[])null, "date_added");
+            // A null cursor leaves the list empty.
+            if(cursor != null) {
+                while(cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    long time = cursor.getLong(cursor.getColumnIndex("date_added"));
+                    Image image = new Image(path, time, null, 0L);
+                    images.add(image);
+                }
+
+                cursor.close();
+            }
+
+            // newest first
+            Collections.sort(images, new Image());
+            Collections.reverse(images);
+            Iterator iterator = images.iterator();
+
+            while(iterator.hasNext()) {
+                Image image = (Image)iterator.next();
+                String imagePath = image.a;
+                // This is a substring match, so paths in subfolders of storagePath also qualify.
+                // Entries with no path are skipped.
+                if(imagePath != null && imagePath.contains(storagePath)) {
+                    this.this$0.galleryPaths.add(imagePath);
+                }
+            }
+
+            // Needs at least one matching image, since get(0) on an empty list throws.
+            String firstPath = (String)this.this$0.galleryPaths.get(0);
+            // BitmapFactory.decodeFile returns null for an unreadable file, leaving the image view
+            // empty.
+            Bitmap bitmap = BitmapFactory.decodeFile(firstPath);
+            View dialogView = View.inflate(this.this$0, R.layout.dialog_review_picture, null);
+            Dialog dialog = new Dialog(this.this$0);
+            WindowManager.LayoutParams param = null;
+            dialog.setContentView(dialogView);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            ImageView imageView = (ImageView)dialogView.findViewById(R.id.dialog_image);
+            LinearLayout shareLayout = (LinearLayout)dialogView.findViewById(R.id.share);
+            LinearLayout deleteLayout = (LinearLayout)dialogView.findViewById(R.id.delete);
+            imageView.setImageBitmap(bitmap);
+            // Each listener gets the dialog so it can dismiss it. Share and delete also get the
+            // path being shown.
+            imageView.setOnClickListener(new CameraPreviewActivity$83$1(this, dialog));
+            shareLayout.setOnClickListener(new CameraPreviewActivity$83$2(this, firstPath, dialog));
+            deleteLayout.setOnClickListener(new CameraPreviewActivity$83$3(this, firstPath, dialog));
+            param = dialog.getWindow().getAttributes();
+            // size and place the dialog by the aspect ratio of the current camera resolution
+            String[] resolution;
+            // The preference holds two numbers separated by one space, and the first is divided by
+            // the second. Ratios are compared by exact float equality: "1440 1080" gives
+            // 1.3333334F and "1920 1080" gives 1.7777778F. Any other ratio falls to the last
+            // branch.
+            if(this.this$0.glRender.frontCamera) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);
+                resolution = preferences.getString("front_camera_resolution", " ").split(" ");
+                if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 250.0F));
+                    // 48 is Gravity.TOP. Square, 4:3 and 16:9 place the dialog from the top, with
+                    // taller ratios getting a taller dialog and a smaller offset.
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 140.0F));
+                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 350.0F));
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 90.0F));
+                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 70.0F));
+                } else {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    // 17 is Gravity.CENTER. Unmatched ratios center the dialog with no y offset.
+                    param.gravity = 17;
+                }
+            } else {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);
+                // Same layout as for the front camera, read from the rear camera's resolution.
+                resolution = preferences.getString("rear_camera_resolution", " ").split(" ");
+                if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 250.0F));
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 140.0F));
+                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 350.0F));
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 90.0F));
+                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.gravity = 48;
+                    param.y = Math.round(a.a(this.this$0, 70.0F));
+                } else {
+                    param.width = Math.round(a.a(this.this$0, 240.0F));
+                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.gravity = 17;
+                }
+            }
+
+            dialog.setCanceledOnTouchOutside(true);
+            // Attributes are applied after the content view is set and before show.
+            dialog.getWindow().setAttributes(param);
+            dialog.show();
+        }
+    }
