@@ -65,30 +65,30 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // below gets the low layout.
         float deviceDensity = displayMetrics.densityDpi;
         if (deviceDensity>240) {
-            setContentView(ResourceIds.layout.activity_share);
+            setContentView(R.layout.activity_share);
         }else {
-            setContentView(ResourceIds.layout.activity_share_low);
+            setContentView(R.layout.activity_share_low);
         }
         Intent intent = getIntent();
         // When this extra is absent, the path falls back to the "edit_extra_output" preference
         // below. If both are null, no image is loaded and outputPath stays null.
         outputPath = intent.getStringExtra("extra_output");
 
-        upButton = (ImageView) findViewById(ResourceIds.id.back_up);
-        backToHomeButton = (ImageView) findViewById(ResourceIds.id.back_to_home);
+        upButton = (ImageView) findViewById(R.id.back_up);
+        backToHomeButton = (ImageView) findViewById(R.id.back_to_home);
 
         if (getPackageName().equals("com.s10.camera") || getPackageName().equals("")){
-            backToHomeButton.setImageResource(ResourceIds.drawable.ic_back_to_camera);
+            backToHomeButton.setImageResource(R.drawable.ic_back_to_camera);
         }
 
-        profileImage = (ImageView) findViewById(ResourceIds.id.profile_image);
-        instagramButton = (LinearLayout) findViewById(ResourceIds.id.instagram);
-        twitterButton = (LinearLayout) findViewById(ResourceIds.id.twitter);
-        whatsappButton = (LinearLayout) findViewById(ResourceIds.id.whatsapp);
-        facebookButton = (LinearLayout) findViewById(ResourceIds.id.facebook);
-        moreShareButton = (LinearLayout) findViewById(ResourceIds.id.more_share);
-        cameraXButton = (LinearLayout) findViewById(ResourceIds.id.camera_x);
-        s9CameraButton = (LinearLayout) findViewById(ResourceIds.id.s9_camera);
+        profileImage = (ImageView) findViewById(R.id.profile_image);
+        instagramButton = (LinearLayout) findViewById(R.id.instagram);
+        twitterButton = (LinearLayout) findViewById(R.id.twitter);
+        whatsappButton = (LinearLayout) findViewById(R.id.whatsapp);
+        facebookButton = (LinearLayout) findViewById(R.id.facebook);
+        moreShareButton = (LinearLayout) findViewById(R.id.more_share);
+        cameraXButton = (LinearLayout) findViewById(R.id.camera_x);
+        s9CameraButton = (LinearLayout) findViewById(R.id.s9_camera);
 
         if (outputPath != null) {
             // With the disk cache off, Glide reads the file at this path from disk each time
@@ -96,9 +96,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             Glide
                     .with(this)
                     .load(outputPath)
-                    .b()
+                    .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a()
+                    .dontAnimate()
                     .into(profileImage);
         }else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -107,9 +107,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 Glide
                         .with(this)
                         .load(outputPath)
-                        .b()
+                        .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .a()
+                        .dontAnimate()
                         .into(profileImage);
             }
         }
@@ -161,14 +161,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             finish();
             // overridePendingTransition has to follow finish() to apply. A 0 means no enter
             // animation, so only the exit animation plays.
-            overridePendingTransition(0, ResourceIds.anim.activity_out);
+            overridePendingTransition(0, R.anim.activity_out);
         }else if (view == backToHomeButton) {
             // Sends the "receiver_finish" broadcast so any receivers registered for it can react,
             // then closes this screen.
             Intent intent = new Intent("receiver_finish");
             sendBroadcast(intent);
             finish();
-            overridePendingTransition(0, ResourceIds.anim.activity_out);
+            overridePendingTransition(0, R.anim.activity_out);
         }else if (view == profileImage) {
             Intent it = new Intent(this, PicViewActivity.class);
             it.putExtra("image_file", outputPath);
@@ -254,7 +254,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             if (!startActivitySafely(context, intent)) {
 
                 // Unable to open the store
-                Toast.makeText(context, context.getString(ResourceIds.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -298,7 +298,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         // stops the default back handling from running.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, ResourceIds.anim.activity_out);
+            overridePendingTransition(0, R.anim.activity_out);
             return true;
         }else {
             return super.onKeyDown(keyCode, event);

@@ -487,6 +487,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(View view, ImageFolder folder) {
                     folderNameText.setText(folder.name);
+                    // Set before the page change, whose listener titles the page with currentFolder.
+                    setFolder(folder);
 
                     tabs.setVisibility(View.VISIBLE);
                     tabs.setAlpha(1);
@@ -495,8 +497,6 @@ public class ImageProductionActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(0);
                     viewPager.setIsCanScroll(true);
                     showTabs = true;
-
-                    setFolder(folder);
                 }
             });
             folderRecycler.setAdapter(folderAdapter);

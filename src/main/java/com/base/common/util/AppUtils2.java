@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.base.common.InstalledApp;
-import com.base.common.ResourceIds;
+import com.base.common.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public final class AppUtils2 {
      */
     public static String[] packageNames = new String[]{"","com.s10.camera"};
     public static String[] appLabels = new String[]{"Selfie Launcher","Selfie Camera"};
-    public static int[] appIcons = new int[]{ResourceIds.drawable.product_icon_camera_x, ResourceIds.drawable.product_icon_s9_camera};
+    public static int[] appIcons = new int[]{R.drawable.product_icon_camera_x, R.drawable.product_icon_s9_camera};
     public static int pos = 0;
 
     /**

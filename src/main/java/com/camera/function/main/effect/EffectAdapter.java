@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.camera.function.main.effect.model.EffectRepository;
+import com.camera.function.main.effect.data.EffectRepository;
 import com.camera.function.main.util.BitmapUtils;
 import com.s10.camera.R;
 
@@ -111,11 +111,11 @@ public final class EffectAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Resets the selection to position 0 but does not notify the adapter, so rows only redraw on
-     * their next bind.
+     * Resets the selection to position 0 and redraws the rows, so the old highlight goes at once.
      */
     public final void resetSelection() {
         this.selectedPosition = 0;
+        notifyDataSetChanged();
         EffectState.reset();
         context.sendBroadcast(new Intent("is_select_local_effect"));
     }

@@ -383,7 +383,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                                     if (renderer.activity == null) {
                                        return;
                                     }
-                                    outputFile = renderer.activity.fileStorage.createOutputFile(FileNameUtil.generateName());
+                                    outputFile = renderer.activity.storageHelper.createOutputFile(FileNameUtil.generateName());
                                  } catch (Exception exception) {
                                     exception.printStackTrace();
                                     return;
@@ -453,7 +453,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         if (GLRender.this.activity == null) {
                            return;
                         }
-                        outputFile = GLRender.this.activity.fileStorage.createOutputFile(FileNameUtil.generateName());
+                        outputFile = GLRender.this.activity.storageHelper.createOutputFile(FileNameUtil.generateName());
                      } catch (Exception exception) {
                         exception.printStackTrace();
                         return;
@@ -619,7 +619,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         if (GLRender.this.activity == null) {
                            return;
                         }
-                        outputFile = GLRender.this.activity.fileStorage.createOutputFile(FileNameUtil.generateName());
+                        outputFile = GLRender.this.activity.storageHelper.createOutputFile(FileNameUtil.generateName());
                      } catch (Exception exception) {
                         exception.printStackTrace();
                         return;
@@ -1482,7 +1482,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   if (this.activity == null) {
                      return;
                   }
-                  outputFile = this.activity.fileStorage.createOutputFile(FileNameUtil.generateName());
+                  outputFile = this.activity.storageHelper.createOutputFile(FileNameUtil.generateName());
                } catch (Exception exception) {
                   exception.printStackTrace();
                   return;

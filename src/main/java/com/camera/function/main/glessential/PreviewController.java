@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.camera.function.main.camera.CameraController;
 import com.camera.function.main.encoder.AudioEncoder;
-import com.camera.function.main.encoder.VideoEncoder;
-import com.camera.function.main.encoder.VideoMuxer;
+import com.camera.function.main.media.MediaOutput;
+import com.camera.function.main.media.MediaSaver;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.CanvasView;
@@ -37,6 +37,7 @@ import com.camera.function.main.util.FileNameUtil;
 import com.camera.function.main.util.ScreenUtil;
 import com.camera.function.main.util.StorageHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -463,7 +464,7 @@ public final class PreviewController
             // Without an activity, only the path is set and no recording starts.
             if (render.activity != null)
             {
-                render.videoPath = StorageHelper.getSaveDirectory(render.activity.storageSettings.getSavePath())
+                render.videoPath = StorageHelper.getSaveFolder(render.activity.storageHelper.getSavePath())
                         .getAbsolutePath() + FileNameUtil.videoFileName();
             }
             else
@@ -471,23 +472,25 @@ public final class PreviewController
                 render.videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                         + "/Selfie Camera" + FileNameUtil.videoFileName();
             }
+            // neither MediaRecorder nor MediaMuxer creates a missing save folder
+            new File(render.videoPath).getParentFile().mkdirs();
             if (render.activity != null)
             {
                 // MediaRecorder records straight from the camera, so it is used only when no
                 // filter, beauty, sticker, makeup or frame effect is on. Otherwise the rendered
                 // frames go through the GL encoders.
-                if (!render.activity.filterEnabled && !render.activity.beautyEnabled
-                        && !render.activity.hasStickerEffect() && !render.activity.makeupEnabled
-                        && !render.activity.hasFrameEffect())
+                if (!render.activity.filterActive && !render.activity.beautyActive
+                        && !render.activity.hasStickers() && !render.activity.effectActive
+                        && !render.activity.isVignetteOn())
                 {
                     CameraPreviewActivity previewActivity = render.activity;
                     if (previewActivity.settingsView != null)
                     {
                         previewActivity.settingsView.setVisibility(View.INVISIBLE);
                     }
-                    if (previewActivity.flashView != null)
+                    if (previewActivity.flashButton != null)
                     {
-                        previewActivity.flashView.setVisibility(View.INVISIBLE);
+                        previewActivity.flashButton.setVisibility(View.INVISIBLE);
                     }
                     if (previewActivity.timerView != null)
                     {
@@ -497,33 +500,33 @@ public final class PreviewController
                     {
                         previewActivity.ratioView.setVisibility(View.INVISIBLE);
                     }
-                    if (previewActivity.switchCameraView != null)
+                    if (previewActivity.switchButton != null)
                     {
-                        previewActivity.switchCameraView.setVisibility(View.INVISIBLE);
+                        previewActivity.switchButton.setVisibility(View.INVISIBLE);
                     }
-                    if (previewActivity.galleryView != null)
+                    if (previewActivity.galleryButton != null)
                     {
-                        previewActivity.galleryView.setVisibility(View.INVISIBLE);
+                        previewActivity.galleryButton.setVisibility(View.INVISIBLE);
                     }
-                    if (previewActivity.filterView != null)
+                    if (previewActivity.filterButton != null)
                     {
-                        previewActivity.filterView.setVisibility(View.INVISIBLE);
+                        previewActivity.filterButton.setVisibility(View.INVISIBLE);
                     }
-                    int orientation = render.activity.orientationListener.orientation;
-                    Camera camera = render.cameraController.camera;
+                    int orientation = render.activity.orientationHelper.orientation;
+                    Camera camera = render.cameraHolder.camera;
                     // The camera must be unlocked before MediaRecorder.setCamera can use it.
                     camera.unlock();
-                    if (render.mediaRecorder == null)
+                    if (render.recorder == null)
                     {
-                        render.mediaRecorder = new MediaRecorder();
+                        render.recorder = new MediaRecorder();
                     }
                     // reset lets a recorder from an earlier recording be reused. Sources must be
                     // set before setProfile, and setVideoSize and setOutputFile must come after
                     // it.
-                    render.mediaRecorder.reset();
-                    render.mediaRecorder.setCamera(camera);
-                    render.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-                    render.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    render.recorder.reset();
+                    render.recorder.setCamera(camera);
+                    render.recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+                    render.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     if (render.frontCamera)
                     {
                         // The front camera defaults to "video_size_hd" and the rear camera to
@@ -540,15 +543,15 @@ public final class PreviewController
                                 // accepts it.
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1920, 1080))
+                                if (GLRender.isPreviewSize(1920, 1080))
                                 {
-                                    render.mediaRecorder.setVideoSize(1920, 1080);
+                                    render.recorder.setVideoSize(1920, 1080);
                                 }
                             }
                             else if (videoSize.equals("video_size_1_1"))
@@ -557,45 +560,45 @@ public final class PreviewController
                                 // when supported.
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1440, 1440))
+                                if (GLRender.isPreviewSize(1440, 1440))
                                 {
-                                    render.mediaRecorder.setVideoSize(1440, 1440);
+                                    render.recorder.setVideoSize(1440, 1440);
                                 }
                             }
                             else if (videoSize.equals("video_size_hd"))
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1280, 720))
+                                if (GLRender.isPreviewSize(1280, 720))
                                 {
-                                    render.mediaRecorder.setVideoSize(1280, 720);
+                                    render.recorder.setVideoSize(1280, 720);
                                 }
                             }
                             else if (videoSize.equals("video_size_vga"))
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(640, 480))
+                                if (GLRender.isPreviewSize(640, 480))
                                 {
-                                    render.mediaRecorder.setVideoSize(640, 480);
+                                    render.recorder.setVideoSize(640, 480);
                                 }
                             }
                         }
@@ -603,15 +606,15 @@ public final class PreviewController
                         {
                             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
                             {
-                                render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                                render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                             }
                             else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                             {
-                                render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                             }
-                            if (GLRender.isVideoSizeSupported(1280, 720))
+                            if (GLRender.isPreviewSize(1280, 720))
                             {
-                                render.mediaRecorder.setVideoSize(1280, 720);
+                                render.recorder.setVideoSize(1280, 720);
                             }
                         }
                     }
@@ -625,60 +628,60 @@ public final class PreviewController
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1920, 1080))
+                                if (GLRender.isPreviewSize(1920, 1080))
                                 {
-                                    render.mediaRecorder.setVideoSize(1920, 1080);
+                                    render.recorder.setVideoSize(1920, 1080);
                                 }
                             }
                             else if (videoSize.equals("video_size_1_1"))
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1440, 1440))
+                                if (GLRender.isPreviewSize(1440, 1440))
                                 {
-                                    render.mediaRecorder.setVideoSize(1440, 1440);
+                                    render.recorder.setVideoSize(1440, 1440);
                                 }
                             }
                             else if (videoSize.equals("video_size_hd"))
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(1280, 720))
+                                if (GLRender.isPreviewSize(1280, 720))
                                 {
-                                    render.mediaRecorder.setVideoSize(1280, 720);
+                                    render.recorder.setVideoSize(1280, 720);
                                 }
                             }
                             else if (videoSize.equals("video_size_vga"))
                             {
                                 if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
                                 }
                                 else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                                 {
-                                    render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                    render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                                 }
-                                if (GLRender.isVideoSizeSupported(640, 480))
+                                if (GLRender.isPreviewSize(640, 480))
                                 {
-                                    render.mediaRecorder.setVideoSize(640, 480);
+                                    render.recorder.setVideoSize(640, 480);
                                 }
                             }
                         }
@@ -686,19 +689,19 @@ public final class PreviewController
                         {
                             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P))
                             {
-                                render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
+                                render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_1080P));
                             }
                             else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_HIGH))
                             {
-                                render.mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                                render.recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
                             }
-                            if (GLRender.isVideoSizeSupported(1920, 1080))
+                            if (GLRender.isPreviewSize(1920, 1080))
                             {
-                                render.mediaRecorder.setVideoSize(1920, 1080);
+                                render.recorder.setVideoSize(1920, 1080);
                             }
                         }
                     }
-                    render.mediaRecorder.setOutputFile(render.videoPath);
+                    render.recorder.setOutputFile(render.videoPath);
                     if (render.frontCamera)
                     {
                         // Front hint = (270 - orientation) mod 360, so 90 gives 180. Any
@@ -706,16 +709,16 @@ public final class PreviewController
                         switch (orientation)
                         {
                             case 0:
-                                render.mediaRecorder.setOrientationHint(270);
+                                render.recorder.setOrientationHint(270);
                                 break;
                             case 90:
-                                render.mediaRecorder.setOrientationHint(180);
+                                render.recorder.setOrientationHint(180);
                                 break;
                             case 180:
-                                render.mediaRecorder.setOrientationHint(90);
+                                render.recorder.setOrientationHint(90);
                                 break;
                             case 270:
-                                render.mediaRecorder.setOrientationHint(0);
+                                render.recorder.setOrientationHint(0);
                                 break;
                             default:
                                 break;
@@ -727,16 +730,16 @@ public final class PreviewController
                         switch (orientation)
                         {
                             case 0:
-                                render.mediaRecorder.setOrientationHint(90);
+                                render.recorder.setOrientationHint(90);
                                 break;
                             case 90:
-                                render.mediaRecorder.setOrientationHint(180);
+                                render.recorder.setOrientationHint(180);
                                 break;
                             case 180:
-                                render.mediaRecorder.setOrientationHint(270);
+                                render.recorder.setOrientationHint(270);
                                 break;
                             case 270:
-                                render.mediaRecorder.setOrientationHint(0);
+                                render.recorder.setOrientationHint(0);
                                 break;
                             default:
                                 break;
@@ -744,8 +747,8 @@ public final class PreviewController
                     }
                     // Only IOException is caught below; runtime exceptions from the recorder or
                     // the camera reach the caller.
-                    render.mediaRecorder.prepare();
-                    render.mediaRecorder.start();
+                    render.recorder.prepare();
+                    render.recorder.start();
                 }
                 else
                 {
@@ -756,9 +759,9 @@ public final class PreviewController
                     {
                         previewActivity.settingsView.setVisibility(View.INVISIBLE);
                     }
-                    if (previewActivity.flashView != null)
+                    if (previewActivity.flashButton != null)
                     {
-                        previewActivity.flashView.setVisibility(View.INVISIBLE);
+                        previewActivity.flashButton.setVisibility(View.INVISIBLE);
                     }
                     if (previewActivity.timerView != null)
                     {
@@ -770,10 +773,10 @@ public final class PreviewController
                     }
                     // The encoder objects are not kept here; they are reached through the muxer's
                     // fields, which are null-checked.
-                    render.videoMuxer = new VideoMuxer(render.videoPath);
-                    new VideoEncoder(render.videoMuxer, render.encoderListener, render.frontCamera);
-                    new AudioEncoder(render.videoMuxer, render.encoderListener);
-                    VideoMuxer preparedMuxer = render.videoMuxer;
+                    render.pipeline = new MediaOutput(render.videoPath);
+                    new MediaSaver(render.pipeline, render.recorderListener, render.frontCamera);
+                    new AudioEncoder(render.pipeline, render.recorderListener);
+                    MediaOutput preparedMuxer = render.pipeline;
                     // Both encoders are prepared before either starts recording.
                     if (preparedMuxer.videoEncoder != null)
                     {
@@ -783,7 +786,7 @@ public final class PreviewController
                     {
                         preparedMuxer.audioEncoder.prepare();
                     }
-                    VideoMuxer startedMuxer = render.videoMuxer;
+                    MediaOutput startedMuxer = render.pipeline;
                     if (startedMuxer.videoEncoder != null)
                     {
                         startedMuxer.videoEncoder.startRecording();
@@ -1215,8 +1218,8 @@ public final class PreviewController
 
             if (!allow_auto)
             {
-                activity.getResources().getStringArray(com.remove.adx.R.style.TextAppearance_Compat_Notification_Info);
-                String[] entry = activity.getResources().getStringArray(com.remove.adx.R.style.TextAppearance_Compat_Notification_Info_Media);
+                activity.getResources().getStringArray(com.s10.camera.R.array.focus_mode_entries);
+                String[] entry = activity.getResources().getStringArray(com.s10.camera.R.array.focus_mode_values);
 
                 for (int i = 0; i < entry.length && !focus_mode.equals(entry[i]); i++)
                 {

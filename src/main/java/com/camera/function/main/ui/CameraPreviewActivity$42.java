@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.camera.function.main.filter.helper.FilterFactory;
 import com.camera.function.main.filter.helper.FilterType;
-import com.camera.function.main.glessential.SwipeListener;
+import com.camera.function.main.glessential.PreviewController.SwipeListener;
 import com.s10.camera.R;
 
     /**
@@ -35,7 +35,7 @@ import com.s10.camera.R;
             // At length-2 it moves to the last index and hides the remove-filter view. At the last
             // index the swipe does nothing. With 10 types: 7→8, 8→9, and 9 stays.
             if (this.this$0.effectPanelOpen && this.this$0.filterList.getVisibility() == View.VISIBLE) {
-                int index = this.this$0.filterAdapter.selectedIndex;
+                int index = this.this$0.filterAdapter.selectedPosition;
                 if (index < FilterType.values().length - 2) {
                     index++;
                     this.this$0.filterActive = true;
@@ -53,7 +53,7 @@ import com.s10.camera.R;
                     this.this$0.filterButton.setImageResource(R.drawable.selector_filter_slt);
                 }
 
-                this.this$0.filterAdapter.select(index);
+                this.this$0.filterAdapter.setSelectedPosition(index);
                 this.this$0.glRender.setFilterType(FilterType.values()[index]);
                 this.this$0.applyFilterEffect(FilterFactory.create( FilterType.values()[index]));
                 this.this$0.filterList.select(index);
@@ -72,7 +72,7 @@ import com.s10.camera.R;
         @Override
         public void onSwipeRight() {
             if (this.this$0.effectPanelOpen && this.this$0.filterList.getVisibility() == View.VISIBLE) {
-                int index = this.this$0.filterAdapter.selectedIndex;
+                int index = this.this$0.filterAdapter.selectedPosition;
                 // Steps back. Moving from 1 to 0 clears filterActive, restores the plain filter
                 // icon and hides compare. At 0 the swipe does nothing.
                 if (index > 1) {
@@ -94,7 +94,7 @@ import com.s10.camera.R;
                     this.this$0.compareButton.setVisibility(View.INVISIBLE);
                 }
 
-                this.this$0.filterAdapter.select(index);
+                this.this$0.filterAdapter.setSelectedPosition(index);
                 this.this$0.glRender.setFilterType( FilterType.values()[index]);
                 this.this$0.filterList.select(index);
                 this.this$0.applyFilterEffect(FilterFactory.create( FilterType.values()[index]));

@@ -22,7 +22,7 @@ import java.util.Map;
 
         @Override
         public void onClick(View view) {
-            CameraController controller = this.this$0.glController.cameraController;
+            CameraController controller = this.this$0.glController.cameraHelper;
             if(this.this$0.videoMode) {
                 if(this.this$0.flashMode.equals("flash_off")) {
                     this.this$0.flashMode = "flash_torch";
@@ -50,7 +50,7 @@ import java.util.Map;
 
                 String nextMode = (String)supported.get(index);
                 // An unsupported next mode changes nothing, including flashMode.
-                if(this.this$0.glController.isFlashModeSupported(nextMode)) {
+                if(this.this$0.glController.supportsSceneMode(nextMode)) {
                     String eventName = "main_click_" + nextMode;
                     controller.setFlashMode(nextMode);
                     // The icon map needs an entry for every mode in the list. A missing entry

@@ -17,7 +17,7 @@ import com.s10.camera.R;
 
         @Override
         public void onClick(View view) {
-            CameraController controller = this.this$0.glController.cameraController;
+            CameraController controller = this.this$0.glController.cameraHelper;
             this.this$0.flashMode = "flash_off";
 
             // A failure to set the flash is only logged, so the mode switch still completes.
@@ -68,7 +68,7 @@ import com.s10.camera.R;
                 this.this$0.takePhotoButton.setImageResource(R.drawable.ic_record);
                 this.this$0.secondaryTakePhotoButton.setImageResource(R.drawable.ic_record);
                 this.this$0.switchVideoButton.setImageResource(R.drawable.selector_switch_picture);
-                if(!this.this$0.glController.isFlashModeSupported("flash_torch")) {
+                if(!this.this$0.glController.supportsSceneMode("flash_torch")) {
                     this.this$0.flashButton.setVisibility(View.INVISIBLE);
                 }
 
@@ -77,7 +77,7 @@ import com.s10.camera.R;
             }
 
             // The preview is refreshed before the follow-up task is queued on glRootView.
-            this.this$0.glController.refreshPreview();
+            this.this$0.glController.resetState();
             this.this$0.glRootView.queueEvent(new CameraPreviewActivity$50$1(this));
         }
     }

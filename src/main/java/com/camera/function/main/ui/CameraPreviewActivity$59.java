@@ -28,7 +28,7 @@ import java.util.Random;
             this.this$0.glRender.setFilterType( FilterType.values()[filterIndex]);
             this.this$0.applyFilterEffect(FilterFactory.create( FilterType.values()[filterIndex]));
             this.this$0.filterList.select(filterIndex);
-            this.this$0.filterAdapter.select(filterIndex);
+            this.this$0.filterAdapter.setSelectedPosition(filterIndex);
             this.this$0.filterActive = true;
             this.this$0.removeFilterEffectView.setVisibility(View.VISIBLE);
             this.this$0.removeStickerEffectView.setVisibility(View.INVISIBLE);

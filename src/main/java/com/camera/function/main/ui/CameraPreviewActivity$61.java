@@ -26,7 +26,7 @@ import com.s10.camera.R;
                     this.this$0.exposureSeekBar.setVisibility(View.INVISIBLE);
                 }
 
-                this.this$0.glController.lockExposure();
+                this.this$0.glController.toggleExposureLock();
                 this.this$0.showMessage(this.this$0.getResources().getString(R.string.exposure_lock));
             } else {
                 this.this$0.unlockExposure();

@@ -38,7 +38,7 @@ import java.util.Iterator;
             // Cleared first so repeated runs do not append duplicates.
             this.this$0.galleryPaths.clear();
             ArrayList images = new ArrayList();
-            String storagePath = StorageHelper.getDirectory(this.this$0.storageHelper.getVolume()).getPath();
+            String storagePath = StorageHelper.getSaveFolder(this.this$0.storageHelper.getSavePath()).getPath();
             ContentResolver cr = this.this$0.getContentResolver();
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, (String)null, (String[])null, "date_added");
             // A null cursor leaves the list empty.
@@ -60,7 +60,7 @@ import java.util.Iterator;
 
             while(iterator.hasNext()) {
                 Image image = (Image)iterator.next();
-                String imagePath = image.a;
+                String imagePath = image.path;
                 // This is a substring match, so paths in subfolders of storagePath also qualify.
                 // Entries with no path are skipped.
                 if(imagePath != null && imagePath.contains(storagePath)) {

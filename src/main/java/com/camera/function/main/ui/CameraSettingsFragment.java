@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.camera.function.main.glessential.AspectRatioUtils;
+import com.camera.function.main.glessential.PreviewController;
 import com.camera.function.main.service.NotificationService;
 import com.camera.function.main.util.AnalyticsUtil;
 import com.camera.function.main.util.CacheCleaner;
@@ -63,7 +63,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(com.remove.adx.R.drawable.common_google_signin_btn_icon_dark);
+        addPreferencesFromResource(R.xml.preferences);
 
         // set up preference values
         // 위치태그
@@ -770,7 +770,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                          int camera_width = Integer.valueOf(resolution_strings[0]);
                          int camera_height = Integer.valueOf(resolution_strings[1]);
                          preference.setSummary(describeResolution(camera_width, camera_height));
-                         AnalyticsUtil.logEvent(getActivity(), "set_click_rearratio_para", AspectRatioUtils.getRatioString(camera_width,camera_height));
+                         AnalyticsUtil.logEvent(getActivity(), "set_click_rearratio_para", PreviewController.getAspectRatio(camera_width,camera_height));
                      }
                      return true;
                  }
@@ -830,7 +830,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                          int camera_width = Integer.valueOf(resolution_strings[0]);
                          int camera_height = Integer.valueOf(resolution_strings[1]);
                          preference.setSummary(describeResolution(camera_width, camera_height));
-                         AnalyticsUtil.logEvent(getActivity(), "set_click_forntratio_para", AspectRatioUtils.getRatioString(camera_width,camera_height));
+                         AnalyticsUtil.logEvent(getActivity(), "set_click_forntratio_para", PreviewController.getAspectRatio(camera_width,camera_height));
                      }
                      return true;
                  }
@@ -1150,7 +1150,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
     }
 
     private static String formatResolutionLabel(int width, int height) {
-        String label = AspectRatioUtils.getRatioString(width,height);
+        String label = PreviewController.getAspectRatio(width,height);
         // Every ratio other than 4:3 and 1:1 is labelled full screen. After the ratio text,
         // 1920x1080 gives "  (1920 x 1080, full screen, 2.07MP)".
         if (!label.equals("4:3") && !label.equals("1:1")) {
@@ -1170,6 +1170,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
     public static String describeResolution(int width, int height) {
         // The ratio text is followed by two spaces and the size, e.g. "  (1920 x 1080)". The same
         // text is used for summaries on open and on change.
-        return (AspectRatioUtils.getRatioString(width, height) + "  (" + width + " x " + height + ")");
+        return (PreviewController.getAspectRatio(width, height) + "  (" + width + " x " + height + ")");
     }
 }

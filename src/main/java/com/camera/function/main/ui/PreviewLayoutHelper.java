@@ -45,7 +45,7 @@ public final class PreviewLayoutHelper {
         if (this.activity.videoMode) {
             String videoSize;
 
-            if (this.activity.glRender.isFrontCamera) {
+            if (this.activity.glRender.frontCamera) {
                 // The default video size depends on the value returned by getTotalMemory: at most
                 // 2048 selects the VGA default. A stored preference always overrides the default.
                 if (CameraApplication.getTotalMemory() <= 2048L)
@@ -63,7 +63,7 @@ public final class PreviewLayoutHelper {
             String resolvedSize;
             String resolution;
 
-            if (this.activity.glRender.isFrontCamera)
+            if (this.activity.glRender.frontCamera)
                 resolution = "front_camera_resolution";
             else
                 resolution = "rear_camera_resolution";

@@ -1,0 +1,20 @@
+package com.camera.function.main.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+// "Later" of the rate dialog: just closes it
+final class RateLaterClickListener implements View.OnClickListener {
+    final CameraSettingsFragment fragment;
+    final Dialog dialog;
+
+    RateLaterClickListener(CameraSettingsFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}
