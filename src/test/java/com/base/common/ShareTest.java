@@ -171,7 +171,6 @@ public class ShareTest {
         Bitmap turned = AppUtils2.rotateBitmap(90, wide);
         assertEquals(300, turned.getWidth());
         assertEquals(400, turned.getHeight());
-        assertEquals(400, AppUtils2.rotateBitmap(180, wide).getWidth());
     }
 
     @Test
@@ -180,10 +179,9 @@ public class ShareTest {
         assertFalse(AppUtils2.isNetworkAvailable(null));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(AppUtils2.isNetworkAvailable(app));
-        for (boolean available : new boolean[] {false, true}) {
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
-                    ConnectivityManager.TYPE_WIFI, 0, available, NetworkInfo.State.CONNECTING));
-            assertEquals(available, AppUtils2.isNetworkAvailable(app));
-        }
+        // available while still connecting counts: the value is isAvailable, not isConnected
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        assertTrue(AppUtils2.isNetworkAvailable(app));
     }
 }

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,13 +16,13 @@ import java.util.Map;
  * Camera device stand-in (test class path only, never in the app). Robolectric has no camera until
  * one is registered: install() registers a back camera (id 0, sensor at 90 degrees) and a front
  * camera (id 1, at 270) with ShadowCamera and gives each the parameters of a typical phone camera:
- * picture, preview and video sizes, flash, focus, scene, white balance, colour effect, ISO, zoom,
+ * picture and preview sizes, flash, focus, scene, white balance, colour effect, ISO, zoom,
  * exposure, focus/metering areas and face detection. The JPEGs come from CameraShadow, which must
  * be registered as a shadow. Call install() before the camera screen opens its camera.
  */
 public final class CameraHost {
-    public static final int BACK = 0;
-    public static final int FRONT = 1;
+    private static final int BACK = 0;
+    private static final int FRONT = 1;
     /**
      * Colours of the left and right halves of every picture.
      */
@@ -56,9 +57,6 @@ public final class CameraHost {
         Map<String, String> values = new LinkedHashMap<>();
         values.put("preview-size-values", "1920x1080,1440x1440,1440x1080,1280x960,1280x720,1080x1080,960x720,720x720,640x480,320x240");
         values.put("preview-size", "1280x720");
-        values.put("video-size-values", "1920x1080,1280x720,640x480");
-        values.put("video-size", "1920x1080");
-        values.put("preferred-preview-size-for-video", "1920x1080");
         values.put("scene-mode-values", "auto,night,portrait,landscape,sports,sunset,hdr");
         values.put("scene-mode", "auto");
         values.put("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
@@ -73,12 +71,10 @@ public final class CameraHost {
         values.put("exposure-compensation", "0");
         values.put("auto-exposure-lock-supported", "true");
         values.put("auto-exposure-lock", "false");
-        values.put("auto-whitebalance-lock-supported", "true");
         values.put("max-num-metering-areas", "1");
         values.put("max-num-detected-faces-hw", "5");
         values.put("zoom-supported", "true");
         values.put("zoom", "0");
-        values.put("jpeg-quality", "90");
         return values;
     }
 
@@ -125,7 +121,7 @@ public final class CameraHost {
      * A JPEG of the given size, left half LEFT_COLOR and right half RIGHT_COLOR (so a mirror
      * shows), each channel scaled by 2^ev as the exposure compensation would light it.
      */
-    public static byte[] makeJpeg(int width, int height, float ev) {
+    static byte[] makeJpeg(int width, int height, float ev) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int left = expose(LEFT_COLOR, ev);
         int right = expose(RIGHT_COLOR, ev);
@@ -136,9 +132,10 @@ public final class CameraHost {
         for (int y = 0; y < height; y++) {
             bitmap.setPixels(row, 0, width, 0, y, width, 1);
         }
-        byte[] jpeg = CameraShadow.compress(bitmap);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         bitmap.recycle();
-        return jpeg;
+        return stream.toByteArray();
     }
 
     private static int expose(int color, float ev) {

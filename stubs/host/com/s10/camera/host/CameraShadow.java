@@ -1,6 +1,5 @@
 package com.s10.camera.host;
 
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,15 +9,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Camera device stand-in, part 2 (test class path only): Robolectric's ShadowCamera extended so
  * that takePicture hands the jpeg callback a real JPEG at the current picture size and exposure
- * (CameraHost.makeJpeg), and auto focus
- * succeeds on the next main-looper turn as a real lens would report. Register it with
- * {@code @Config(shadows = CameraShadow.class)} or {@code shadows=com.s10.camera.host.CameraShadow}
- * in robolectric.properties; CameraHost.install() registers the cameras.
+ * (CameraHost.makeJpeg), and auto focus succeeds on the next main-looper turn as a real lens would
+ * report. Register it with {@code @Config(shadows = CameraShadow.class)} or
+ * {@code shadows=com.s10.camera.host.CameraShadow} in robolectric.properties; CameraHost.install()
+ * registers the cameras.
  */
 @Implements(Camera.class)
 public class CameraShadow extends ShadowCamera {
@@ -56,11 +53,5 @@ public class CameraShadow extends ShadowCamera {
                 }
             }
         });
-    }
-
-    static byte[] compress(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        return stream.toByteArray();
     }
 }

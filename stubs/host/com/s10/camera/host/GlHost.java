@@ -14,7 +14,7 @@ public final class GlHost {
     private GlHost() {
     }
 
-    public static GLSurfaceView.Renderer renderer(GLSurfaceView view) {
+    private static GLSurfaceView.Renderer renderer(GLSurfaceView view) {
         return ReflectionHelpers.getField(view, "mRenderer");
     }
 

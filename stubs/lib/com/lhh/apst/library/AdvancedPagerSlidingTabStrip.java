@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 /**
  * Replacement for the tab strip library (not served by any registry): one equal-width icon tab
- * per page of a ViewPager. When the pager's adapter implements {@link a} the tabs show its
+ * per page of a ViewPager. The pager's adapter implements {@link a}: the tabs show its
  * drawable ids, the selected icon for the current page and the normal icon for the others, sized
  * to its bounds. Tapping a tab shows its page.
  */
@@ -47,7 +47,7 @@ public class AdvancedPagerSlidingTabStrip extends LinearLayout {
         removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         // Each tab is as high as the provider's icon bounds and fits its icon in them.
-        int height = adapter instanceof a ? ((a) adapter).c().height() : LayoutParams.MATCH_PARENT;
+        int height = ((a) adapter).c().height();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             ImageView tab = new ImageView(getContext());
@@ -74,9 +74,6 @@ public class AdvancedPagerSlidingTabStrip extends LinearLayout {
     }
 
     private void updateIcons() {
-        if (!(this.pager.getAdapter() instanceof a)) {
-            return;
-        }
         a provider = (a) this.pager.getAdapter();
         for (int i = 0; i < getChildCount(); i++) {
             boolean selected = i == this.pager.getCurrentItem();

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import com.donkingliang.imagesingleselector.entry.Image;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
- * Orders a folder's images newest first off the main thread, puts the grid's full-width spacer
- * before them, hands the list to the grid and sends "show_folder_image" so the gallery shows it.
+ * Puts the grid's full-width spacer before a folder's images (ImageLoader already gives them
+ * newest first) off the main thread, hands the list to the grid and sends "show_folder_image" so
+ * the gallery shows it.
  */
 public class FolderImageLoadTask extends AsyncTask<Void, Void, ArrayList<Image>> {
     private final ImageGridAdapter adapter;
@@ -24,8 +24,6 @@ public class FolderImageLoadTask extends AsyncTask<Void, Void, ArrayList<Image>>
     @Override
     protected ArrayList<Image> doInBackground(Void... params) {
         ArrayList<Image> list = new ArrayList<Image>(this.images);
-        Collections.sort(list, new Image());
-        Collections.reverse(list);
         Image spacer = new Image();
         spacer.type = 0;
         list.add(0, spacer);

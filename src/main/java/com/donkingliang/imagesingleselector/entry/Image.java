@@ -9,17 +9,16 @@ import java.util.Comparator;
 public class Image implements Comparator<Image> {
     public String path;
     public long time;
-    public String name;
     public long duration;
     public int type = 1;
 
     public Image() {
     }
 
+    // Callers pass a display name (or null); nothing shows it, so it is not kept.
     public Image(String path, long time, String name, long duration) {
         this.path = path;
         this.time = time;
-        this.name = name;
         this.duration = duration;
     }
 

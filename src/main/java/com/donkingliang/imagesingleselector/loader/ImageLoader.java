@@ -34,7 +34,7 @@ public class ImageLoader {
     private static ArrayList<ImageFolder> loadFolders(Context context) {
         ArrayList<ImageFolder> folders = new ArrayList<ImageFolder>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED},
+                new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor == null) {
             return folders;
@@ -47,7 +47,7 @@ public class ImageLoader {
             if (path == null) {
                 continue;
             }
-            Image image = new Image(path, cursor.getLong(2), cursor.getString(1), 0L);
+            Image image = new Image(path, cursor.getLong(1), null, 0L);
             File dir = new File(path).getParentFile();
             String dirPath = dir == null ? "" : dir.getPath();
             ImageFolder folder = byDir.get(dirPath);

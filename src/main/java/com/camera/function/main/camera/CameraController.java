@@ -39,14 +39,12 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
             {"focus_mode_infinity", "infinity"}, {"focus_mode_macro", "macro"}, {"focus_mode_fixed", "fixed"},
             {"focus_mode_edof", "edof"}, {"focus_mode_continuous_picture", "continuous-picture"},
             {"focus_mode_continuous_video", "continuous-video"}};
-    private static final String ISO_VALUES_KEY = "iso-values";
-    private static final String ISO_KEY = "iso";
     /**
      * HDR frames are taken this many EV below and above the normal exposure.
      */
     private static final float BURST_EV = 2.0F;
 
-    public final Activity activity;
+    private final Activity activity;
     public Camera camera;
     public int cameraId = -1;
     public boolean cameraOpened;
@@ -57,7 +55,7 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
     public GLRender.BurstCallback burstCallback;
     public PreviewController.RenderRequestListener renderRequestListener;
     public PreviewController.ViewSizeListener viewSizeListener;
-    public FrameDataCallback frameDataCallback;
+    private FrameDataCallback frameDataCallback;
     public Dimension pictureSize;
     public Camera.Size previewSize;
     /**
@@ -200,10 +198,10 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
         }
         parameters.setRecordingHint(videoMode);
 
-        applyIfSupported(parameters, parameters.getSupportedSceneModes(), preferences.getString("preference_scene", null), "scene-mode");
-        applyIfSupported(parameters, parameters.getSupportedWhiteBalance(), preferences.getString("preference_white_balance", null), "whitebalance");
-        applyIfSupported(parameters, parameters.getSupportedColorEffects(), preferences.getString("preference_color", null), "effect");
-        applyIfSupported(parameters, isoValues(parameters), preferences.getString("preference_iso", null), ISO_KEY);
+        setIfSupported(parameters, "scene-mode", preferences.getString("preference_scene", null));
+        setIfSupported(parameters, "whitebalance", preferences.getString("preference_white_balance", null));
+        setIfSupported(parameters, "effect", preferences.getString("preference_color", null));
+        setIfSupported(parameters, "iso", preferences.getString("preference_iso", null));
 
         List<String> focusModes = codeNames(FOCUS_MODES, parameters.getSupportedFocusModes());
         String focusMode = preferences.getString("preference_focus_mode", "focus_mode_auto");
@@ -231,7 +229,7 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
         }
         parameters = this.camera.getParameters();
         this.previewSize = parameters.getPreviewSize();
-        this.features = new CameraFeatures(pictureSizes, isoValues(parameters), parameters.getMinExposureCompensation(),
+        this.features = new CameraFeatures(pictureSizes, supportedValues(parameters, "iso"), parameters.getMinExposureCompensation(),
                 parameters.getMaxExposureCompensation(), parameters.getExposureCompensationStep());
         CameraApplication.supportedPreviewSizes = previewSizes;
         this.camera.setPreviewCallback(this.previewCallback);
@@ -396,14 +394,23 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
         return dimensions;
     }
 
-    private static void applyIfSupported(Camera.Parameters parameters, List<String> supported, String value, String key) {
-        if (value != null && supported != null && supported.contains(value)) {
+    /**
+     * Sets the parameter when the camera has the value; true if it was set.
+     */
+    private static boolean setIfSupported(Camera.Parameters parameters, String key, String value) {
+        if (value != null && supportedValues(parameters, key).contains(value)) {
             parameters.set(key, value);
+            return true;
         }
+        return false;
     }
 
-    private static List<String> isoValues(Camera.Parameters parameters) {
-        String values = parameters.get(ISO_VALUES_KEY);
+    /**
+     * Camera.Parameters keeps a parameter's supported values, comma separated, under its key plus
+     * "-values"; ISO has no getter of its own, so all are read this one way.
+     */
+    private static List<String> supportedValues(Camera.Parameters parameters, String key) {
+        String values = parameters.get(key + "-values");
         List<String> list = new ArrayList<>();
         if (values != null && values.length() > 0) {
             Collections.addAll(list, values.split(","));
@@ -652,36 +659,32 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
         return this.camera == null ? null : this.features;
     }
 
-    public void setSceneMode(String value) {
+    /**
+     * Applies a value the camera has; one it lacks is ignored. True if applied.
+     */
+    private boolean applyIfSupported(String key, String value) {
         Camera.Parameters parameters = this.parameters();
-        if (parameters != null && parameters.getSupportedSceneModes() != null && parameters.getSupportedSceneModes().contains(value)) {
-            parameters.setSceneMode(value);
-            this.apply(parameters);
+        if (parameters == null || !setIfSupported(parameters, key, value)) {
+            return false;
         }
+        this.apply(parameters);
+        return true;
+    }
+
+    public void setSceneMode(String value) {
+        this.applyIfSupported("scene-mode", value);
     }
 
     public void setWhiteBalance(String value) {
-        Camera.Parameters parameters = this.parameters();
-        if (parameters != null && parameters.getSupportedWhiteBalance() != null && parameters.getSupportedWhiteBalance().contains(value)) {
-            parameters.setWhiteBalance(value);
-            this.apply(parameters);
-        }
+        this.applyIfSupported("whitebalance", value);
     }
 
     public void setColorEffect(String value) {
-        Camera.Parameters parameters = this.parameters();
-        if (parameters != null && parameters.getSupportedColorEffects() != null && parameters.getSupportedColorEffects().contains(value)) {
-            parameters.setColorEffect(value);
-            this.apply(parameters);
-        }
+        this.applyIfSupported("effect", value);
     }
 
     public void setIso(String value) {
-        Camera.Parameters parameters = this.parameters();
-        if (parameters != null && isoValues(parameters).contains(value)) {
-            parameters.set(ISO_KEY, value);
-            this.apply(parameters);
-        }
+        this.applyIfSupported("iso", value);
     }
 
     /**
@@ -705,25 +708,14 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
      * ignored.
      */
     public void setFlashMode(String codeName) {
-        Camera.Parameters parameters = this.parameters();
-        String value = cameraValue(FLASH_MODES, codeName);
-        if (parameters != null && value != null && parameters.getSupportedFlashModes() != null
-                && parameters.getSupportedFlashModes().contains(value)) {
-            parameters.setFlashMode(value);
-            this.apply(parameters);
-        }
+        this.applyIfSupported("flash-mode", cameraValue(FLASH_MODES, codeName));
     }
 
     /**
      * Takes a code name (focus_mode_*); a mode the camera lacks is ignored.
      */
     public void setFocusMode(String codeName) {
-        Camera.Parameters parameters = this.parameters();
-        String value = cameraValue(FOCUS_MODES, codeName);
-        if (parameters != null && value != null && parameters.getSupportedFocusModes() != null
-                && parameters.getSupportedFocusModes().contains(value)) {
-            parameters.setFocusMode(value);
-            this.apply(parameters);
+        if (this.applyIfSupported("focus-mode", cameraValue(FOCUS_MODES, codeName))) {
             this.focusModeName = codeName;
         }
     }
@@ -840,10 +832,11 @@ public final class CameraController implements SurfaceTexture.OnFrameAvailableLi
         }
     }
 
+    /**
+     * The caller, PreviewController.resetState, clears zoomLevel and zoomRatio itself.
+     */
     public void resetZoom() {
         this.zoomIndex = 0;
-        this.zoomLevel = 0;
-        this.zoomRatio = 0.0;
         Camera.Parameters parameters = this.parameters();
         if (parameters != null && parameters.isZoomSupported()) {
             parameters.setZoom(0);

@@ -72,7 +72,9 @@ public class AudioEncoder extends MediaEncoder {
                 int bufferSize = Math.max(SAMPLES_PER_FRAME * FRAMES_PER_BUFFER, minBufferSize);
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-                    // no microphone (or no permission): the video is recorded without sound
+                    // no microphone (or no permission): no sound track comes, so the muxer, which
+                    // waits for both tracks, writes nothing; the MediaRecorder path needs the
+                    // microphone as well
                     return;
                 }
                 ByteBuffer buffer = ByteBuffer.allocateDirect(SAMPLES_PER_FRAME * 2);

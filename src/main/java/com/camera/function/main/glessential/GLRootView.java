@@ -32,7 +32,7 @@ public class GLRootView extends GLSurfaceView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.aspectRatio <= 0 || Double.isInfinite(this.aspectRatio) || Double.isNaN(this.aspectRatio)) {
+        if (this.aspectRatio <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

@@ -33,7 +33,6 @@ import com.s10.camera.R;
             } else if (id == R.id.ib_filter) {
                 this.this$0.showFilterPanel();
             } else if (id == R.id.ib_sticker) {
-                this.this$0.closeOverlays();
                 CameraPreviewActivity.updateEffectPanel(this.this$0);
                 this.this$0.stickerTabAdapter.select(0);
             } else if (id == R.id.ib_beauty) {

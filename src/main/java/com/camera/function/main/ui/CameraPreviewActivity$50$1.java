@@ -2,7 +2,7 @@ package com.camera.function.main.ui;
 
     /**
      * Runs on the GL thread after a photo/video switch: the frame processor follows the mode, then
-     * the screen is laid out for the mode's ratio on the UI thread.
+     * the HDR slot, which $50 set for the mode alone, also counts the filters and effects that are on.
      */
     final class CameraPreviewActivity$50$1 implements Runnable {
         final CameraPreviewActivity$50 this$1;
@@ -18,7 +18,6 @@ package com.camera.function.main.ui;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.layoutHelper.updateLayout();
                     activity.updateHdrState();
                 }
             });

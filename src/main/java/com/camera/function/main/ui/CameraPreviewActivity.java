@@ -51,6 +51,7 @@ import com.camera.function.main.sticker.StickerView;
 import com.camera.function.main.ui.module.TakePhotoButton;
 import com.camera.function.main.util.CameraOptionLabels;
 import com.camera.function.main.util.StorageHelper;
+import com.donkingliang.imagesingleselector.ImageProductionActivity;
 import com.s10.camera.R;
 
 import java.io.File;
@@ -124,7 +125,6 @@ public class CameraPreviewActivity extends Activity {
     public SelectableRecyclerView filterList;
     public FilterAdapter filterAdapter;
     public View removeFilterEffectView;
-    View randomFilterButton;
 
     // effect / sticker panel
     public View effectScrollView;
@@ -144,7 +144,6 @@ public class CameraPreviewActivity extends Activity {
     TextView vignetteView;
 
     // settings panel
-    View settingsPanel;
     GridView settingsGrid;
     public ArrayList<String> settingsValues = new ArrayList<>();
     public SettingsAdapter settingsAdapter;
@@ -219,7 +218,6 @@ public class CameraPreviewActivity extends Activity {
         this.filterPanel = findViewById(R.id.filter_layout);
         this.filterList = (SelectableRecyclerView) findViewById(R.id.filter_list);
         this.removeFilterEffectView = findViewById(R.id.iv_remove_filter);
-        this.randomFilterButton = findViewById(R.id.ib_random_filter);
         this.effectScrollView = findViewById(R.id.effect_layout);
         this.effectList = (RecyclerView) findViewById(R.id.effect_list);
         this.onlineEffectList = (RecyclerView) findViewById(R.id.online_effect_list);
@@ -230,7 +228,6 @@ public class CameraPreviewActivity extends Activity {
         this.stickerView = (StickerView) findViewById(R.id.sticker_view);
         this.modePanel = findViewById(R.id.mode_layout);
         this.vignetteView = (TextView) findViewById(R.id.tv_vignette);
-        this.settingsPanel = findViewById(R.id.settings_grid);
         this.settingsGrid = (GridView) findViewById(R.id.settings_grid);
         this.exposureBar = findViewById(R.id.rl_exposure);
         this.exposureSeekBar = (SeekBar) findViewById(R.id.exposure_seek_bar);
@@ -276,7 +273,7 @@ public class CameraPreviewActivity extends Activity {
         this.switchVideoButton.setOnClickListener(new CameraPreviewActivity$50(this));
         this.takePhotoButton.setPressListener(new CameraPreviewActivity$54(this));
         this.compareButton.setOnTouchListener(new CameraPreviewActivity$58(this));
-        this.randomFilterButton.setOnClickListener(new CameraPreviewActivity$59(this));
+        findViewById(R.id.ib_random_filter).setOnClickListener(new CameraPreviewActivity$59(this));
         this.exposureLockButton.setOnClickListener(new CameraPreviewActivity$61(this));
         this.sceneButton.setOnClickListener(new CameraPreviewActivity$22(this, this.prefs));
         this.whiteBalanceButton.setOnClickListener(new CameraPreviewActivity$24(this, this.prefs));
@@ -374,8 +371,7 @@ public class CameraPreviewActivity extends Activity {
     protected void onPause() {
         cancelCountdown();
         if (this.recording) {
-            this.glRender.stopRecording();
-            resetCaptureMode(this);
+            stopRecording();
         }
         this.orientationHelper.disable();
         // other apps may use the camera while this screen is away
@@ -438,9 +434,7 @@ public class CameraPreviewActivity extends Activity {
             if (!this.recording) {
                 startRecording();
             } else {
-                this.glRender.stopRecording();
-                this.enableMoreButton();
-                resetCaptureMode(this);
+                stopRecording();
             }
             return;
         }
@@ -487,6 +481,15 @@ public class CameraPreviewActivity extends Activity {
         this.modeSelector.setEnabled(false);
         this.videoTimeLayout.setVisibility(View.VISIBLE);
         this.clockTick.run();
+    }
+
+    /**
+     * Ends a recording from the shutter or when the screen goes away; the mode button comes back too.
+     */
+    void stopRecording() {
+        this.glRender.stopRecording();
+        enableMoreButton();
+        resetCaptureMode(this);
     }
 
     public void enableMoreButton() {
@@ -568,8 +571,8 @@ public class CameraPreviewActivity extends Activity {
             }
             if (best != null) {
                 this.prefs.edit().putString(key, best.width + " " + best.height).commit();
+                // the reopened camera's size report ($7) lays the screen out for the new ratio
                 this.glController.resetState();
-                this.layoutHelper.updateLayout();
                 return;
             }
         }
@@ -585,11 +588,10 @@ public class CameraPreviewActivity extends Activity {
         this.glRender.frontCamera = !this.glRender.frontCamera;
         this.flashMode = "flash_off";
         this.flashButton.setImageResource(R.drawable.ic_flash_off);
-        // resetState reopens the preview on the side glRender.frontCamera names
+        // resetState reopens the preview on the side glRender.frontCamera names; its size report
+        // ($7) lays the screen out and shows the exposure lock
         this.glController.resetState();
         updateFlashVisibility();
-        this.exposureLockButton.setVisibility(this.glController.exposureLockSupported ? View.VISIBLE : View.INVISIBLE);
-        this.layoutHelper.updateLayout();
     }
 
     /**
@@ -614,7 +616,7 @@ public class CameraPreviewActivity extends Activity {
      */
     public boolean isOverlayShowing() {
         return this.effectPanelOpen || this.modePanel.getVisibility() == View.VISIBLE
-                || this.settingsPanel.getVisibility() == View.VISIBLE || this.proModeNameView.getVisibility() == View.VISIBLE;
+                || this.settingsGrid.getVisibility() == View.VISIBLE || this.proModeNameView.getVisibility() == View.VISIBLE;
     }
 
     void closeOverlays() {
@@ -622,7 +624,7 @@ public class CameraPreviewActivity extends Activity {
             hideEffectPanel();
         }
         this.modePanel.setVisibility(View.GONE);
-        this.settingsPanel.setVisibility(View.GONE);
+        this.settingsGrid.setVisibility(View.GONE);
         hideAllProPanels();
     }
 
@@ -639,13 +641,10 @@ public class CameraPreviewActivity extends Activity {
     // ---- filters ----
 
     void showFilterPanel() {
-        closeOverlays();
-        this.effectPanelOpen = true;
-        this.filterPanel.setVisibility(View.VISIBLE);
+        openBottomPanel(this.filterPanel);
         this.filterList.setVisibility(View.VISIBLE);
         this.removeFilterEffectView.setVisibility(this.filterActive ? View.VISIBLE : View.INVISIBLE);
         this.filterList.select(this.filterAdapter.selectedPosition);
-        setBottomControlsVisible(false);
     }
 
     /**
@@ -693,14 +692,8 @@ public class CameraPreviewActivity extends Activity {
      * Opens the bottom panel of effects and stickers on its first tab.
      */
     static void updateEffectPanel(CameraPreviewActivity activity) {
-        activity.modePanel.setVisibility(View.GONE);
-        activity.settingsPanel.setVisibility(View.GONE);
-        activity.effectPanelOpen = true;
-        activity.filterPanel.setVisibility(View.GONE);
-        activity.filterList.setVisibility(View.INVISIBLE);
-        activity.effectScrollView.setVisibility(View.VISIBLE);
+        activity.openBottomPanel(activity.effectScrollView);
         activity.removeStickerEffectView.setVisibility(activity.effectActive || activity.hasStickers() ? View.VISIBLE : View.INVISIBLE);
-        activity.setBottomControlsVisible(false);
     }
 
     public void hideEffectPanel() {
@@ -713,9 +706,16 @@ public class CameraPreviewActivity extends Activity {
     }
 
     void showBeautyPanel() {
+        openBottomPanel(this.beautyLayout);
+    }
+
+    /**
+     * The filter, effect and beauty panels take the place of the bottom controls, one at a time.
+     */
+    void openBottomPanel(View panel) {
         closeOverlays();
         this.effectPanelOpen = true;
-        this.beautyLayout.setVisibility(View.VISIBLE);
+        panel.setVisibility(View.VISIBLE);
         setBottomControlsVisible(false);
     }
 
@@ -736,10 +736,7 @@ public class CameraPreviewActivity extends Activity {
         if (effect.path != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(effect.path);
             if (bitmap != null) {
-                this.stickerView.addBitImage(bitmap);
-                this.stickerView.show();
-                this.removeStickerEffectView.setVisibility(View.VISIBLE);
-                updateHdrState();
+                addSticker(bitmap);
             }
             return;
         }
@@ -773,6 +770,16 @@ public class CameraPreviewActivity extends Activity {
             this.glRootView.requestRender();
         }
         this.removeStickerEffectView.setVisibility(hasStickers() ? View.VISIBLE : View.INVISIBLE);
+        updateHdrState();
+    }
+
+    /**
+     * A sticker from either list onto the sticker view over the preview.
+     */
+    void addSticker(Bitmap bitmap) {
+        this.stickerView.addBitImage(bitmap);
+        this.stickerView.show();
+        this.removeStickerEffectView.setVisibility(View.VISIBLE);
         updateHdrState();
     }
 
@@ -828,11 +835,11 @@ public class CameraPreviewActivity extends Activity {
     }
 
     void toggleSettingsPanel() {
-        boolean show = this.settingsPanel.getVisibility() != View.VISIBLE;
+        boolean show = this.settingsGrid.getVisibility() != View.VISIBLE;
         closeOverlays();
         if (show) {
             updateHdrState();
-            this.settingsPanel.setVisibility(View.VISIBLE);
+            this.settingsGrid.setVisibility(View.VISIBLE);
         }
     }
 
@@ -846,7 +853,7 @@ public class CameraPreviewActivity extends Activity {
                 this.settingsAdapter.adapter.notifyChanged();
             }
         } else {
-            this.settingsPanel.setVisibility(View.GONE);
+            this.settingsGrid.setVisibility(View.GONE);
             startActivity(new Intent(this, SettingsActivity.class));
         }
     }
@@ -924,45 +931,37 @@ public class CameraPreviewActivity extends Activity {
     }
 
     public void hideScenePanel() {
-        this.sceneButton.setSelected(false);
-        this.sceneIcon.setImageResource(R.drawable.ic_scene);
-        this.scenePanel.setVisibility(View.INVISIBLE);
-        this.sceneLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.sceneButton, this.sceneIcon, R.drawable.ic_scene, this.scenePanel, this.sceneLabel);
     }
 
     public void hideWhiteBalancePanel() {
-        this.whiteBalanceButton.setSelected(false);
-        this.whiteBalanceIcon.setImageResource(R.drawable.ic_white_balance);
-        this.whiteBalancePanel.setVisibility(View.INVISIBLE);
-        this.whiteBalanceLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.whiteBalanceButton, this.whiteBalanceIcon, R.drawable.ic_white_balance, this.whiteBalancePanel, this.whiteBalanceLabel);
     }
 
     public void hideColorPanel() {
-        this.colorButton.setSelected(false);
-        this.colorIcon.setImageResource(R.drawable.ic_color);
-        this.colorPanel.setVisibility(View.INVISIBLE);
-        this.colorLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.colorButton, this.colorIcon, R.drawable.ic_color, this.colorPanel, this.colorLabel);
     }
 
     public void hideIsoPanel() {
-        this.isoButton.setSelected(false);
-        this.isoIcon.setImageResource(R.drawable.ic_iso);
-        this.isoList.setVisibility(View.INVISIBLE);
-        this.isoLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.isoButton, this.isoIcon, R.drawable.ic_iso, this.isoList, this.isoLabel);
     }
 
     public void hideExposurePanel() {
-        this.exposureButton.setSelected(false);
-        this.exposureIcon.setImageResource(R.drawable.ic_exposure_btn);
-        this.exposureBubbleSeekBar.setVisibility(View.INVISIBLE);
-        this.exposureLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.exposureButton, this.exposureIcon, R.drawable.ic_exposure_btn, this.exposureBubbleSeekBar, this.exposureLabel);
     }
 
     public void hideFocusPanel() {
-        this.focusButton.setSelected(false);
-        this.focusIcon.setImageResource(R.drawable.ic_focus);
-        this.focusList.setVisibility(View.INVISIBLE);
-        this.focusLabel.setTextColor(Color.WHITE);
+        hideProPanel(this.focusButton, this.focusIcon, R.drawable.ic_focus, this.focusList, this.focusLabel);
+    }
+
+    /**
+     * Puts a pro-mode button back to its unselected look and hides its value list.
+     */
+    void hideProPanel(View button, ImageView icon, int iconId, View panel, TextView label) {
+        button.setSelected(false);
+        icon.setImageResource(iconId);
+        panel.setVisibility(View.INVISIBLE);
+        label.setTextColor(Color.WHITE);
     }
 
     /**
@@ -999,46 +998,54 @@ public class CameraPreviewActivity extends Activity {
                 return;
         }
         this.prefs.edit().putString(key, value).apply();
+        this.proModeNameView.setText(optionLabel(key, value));
+    }
+
+    /**
+     * The shown name of a pro-mode value: focus modes without their "focus_mode_" prefix, no colour
+     * effect as "standard".
+     */
+    static String optionLabel(String key, String value) {
         String name = key.equals("preference_focus_mode") ? value.substring(11) : value;
-        if (key.equals("preference_color") && name.equals("none")) {
-            name = "standard";
-        }
-        this.proModeNameView.setText(CameraOptionLabels.getLabel(name));
+        return CameraOptionLabels.getLabel(name.equals("none") ? "standard" : name);
+    }
+
+    /**
+     * Fills a pro-mode list with the camera's values, the stored one (or the fallback) highlighted.
+     */
+    void showOptions(RecyclerView list, String key, List<String> values, String fallback) {
+        list.setAdapter(new OptionAdapter(this, key, values, this.prefs.getString(key, fallback)));
     }
 
     final class SceneEffect implements Runnable {
         @Override
         public void run() {
-            String value = CameraPreviewActivity.this.prefs.getString("preference_scene", "auto");
-            CameraPreviewActivity.this.scenePanel.setAdapter(new OptionAdapter(CameraPreviewActivity.this,
-                    "preference_scene", CameraPreviewActivity.this.glController.sceneModes, value));
+            CameraPreviewActivity.this.showOptions(CameraPreviewActivity.this.scenePanel, "preference_scene",
+                    CameraPreviewActivity.this.glController.sceneModes, "auto");
         }
     }
 
     final class WhiteBalanceEffect implements Runnable {
         @Override
         public void run() {
-            String value = CameraPreviewActivity.this.prefs.getString("preference_white_balance", "auto");
-            CameraPreviewActivity.this.whiteBalancePanel.setAdapter(new OptionAdapter(CameraPreviewActivity.this,
-                    "preference_white_balance", CameraPreviewActivity.this.glController.whiteBalances, value));
+            CameraPreviewActivity.this.showOptions(CameraPreviewActivity.this.whiteBalancePanel, "preference_white_balance",
+                    CameraPreviewActivity.this.glController.whiteBalances, "auto");
         }
     }
 
     final class ColorEffect implements Runnable {
         @Override
         public void run() {
-            String value = CameraPreviewActivity.this.prefs.getString("preference_color", "none");
-            CameraPreviewActivity.this.colorPanel.setAdapter(new OptionAdapter(CameraPreviewActivity.this,
-                    "preference_color", CameraPreviewActivity.this.glController.colorEffects, value));
+            CameraPreviewActivity.this.showOptions(CameraPreviewActivity.this.colorPanel, "preference_color",
+                    CameraPreviewActivity.this.glController.colorEffects, "none");
         }
     }
 
     final class IsoEffect implements Runnable {
         @Override
         public void run() {
-            String value = CameraPreviewActivity.this.prefs.getString("preference_iso", "auto");
-            CameraPreviewActivity.this.isoList.setAdapter(new OptionAdapter(CameraPreviewActivity.this,
-                    "preference_iso", CameraPreviewActivity.this.glController.cameraHelper.getCameraFeatures().isoValues, value));
+            CameraPreviewActivity.this.showOptions(CameraPreviewActivity.this.isoList, "preference_iso",
+                    CameraPreviewActivity.this.glController.cameraHelper.getCameraFeatures().isoValues, "auto");
         }
     }
 
@@ -1057,9 +1064,8 @@ public class CameraPreviewActivity extends Activity {
     final class FocusEffect implements Runnable {
         @Override
         public void run() {
-            String value = CameraPreviewActivity.this.prefs.getString("preference_focus_mode", "focus_mode_auto");
-            CameraPreviewActivity.this.focusList.setAdapter(new OptionAdapter(CameraPreviewActivity.this,
-                    "preference_focus_mode", CameraPreviewActivity.this.glController.focusModes, value));
+            CameraPreviewActivity.this.showOptions(CameraPreviewActivity.this.focusList, "preference_focus_mode",
+                    CameraPreviewActivity.this.glController.focusModes, "focus_mode_auto");
         }
     }
 
@@ -1069,8 +1075,11 @@ public class CameraPreviewActivity extends Activity {
         this.glController.showMessage(null, message);
     }
 
+    /**
+     * GLRender's failure messages; every kind shows as the same toast.
+     */
     public void showOverlayMessage(MessageType type, String message) {
-        this.glController.showMessage(null, message);
+        showMessage(message);
     }
 
     public void setGalleryLoading(final boolean loading) {
@@ -1127,7 +1136,7 @@ public class CameraPreviewActivity extends Activity {
     }
 
     void openGallery() {
-        com.donkingliang.imagesingleselector.ImageProductionActivity.start(this, getSaveFolder().getAbsolutePath());
+        ImageProductionActivity.start(this, getSaveFolder().getAbsolutePath());
     }
 
     void showLastPhoto() {
@@ -1356,8 +1365,7 @@ public class CameraPreviewActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final String value = this.values.get(position);
             TextView text = (TextView) holder.itemView;
-            String name = this.key.equals("preference_focus_mode") ? value.substring(11) : value;
-            text.setText(CameraOptionLabels.getLabel(name.equals("none") ? "standard" : name));
+            text.setText(optionLabel(this.key, value));
             text.setTextColor(value.equals(this.selected) ? this.activity.getResources().getColor(R.color.primary_color) : Color.WHITE);
             text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1444,10 +1452,7 @@ public class CameraPreviewActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     CameraPreviewActivity activity = StickerAdapter.this.activity;
-                    activity.stickerView.addBitImage(BitmapFactory.decodeResource(activity.getResources(), STICKERS[position]));
-                    activity.stickerView.show();
-                    activity.removeStickerEffectView.setVisibility(View.VISIBLE);
-                    activity.updateHdrState();
+                    activity.addSticker(BitmapFactory.decodeResource(activity.getResources(), STICKERS[position]));
                 }
             });
         }

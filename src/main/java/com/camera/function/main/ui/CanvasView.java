@@ -34,7 +34,7 @@ public final class CanvasView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (this.aspectRatio <= 0 || Double.isInfinite(this.aspectRatio) || Double.isNaN(this.aspectRatio)) {
+        if (this.aspectRatio <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }

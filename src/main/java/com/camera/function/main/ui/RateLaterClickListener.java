@@ -5,11 +5,10 @@ import android.view.View;
 
 // "Later" of the rate dialog: just closes it
 final class RateLaterClickListener implements View.OnClickListener {
-    final CameraSettingsFragment fragment;
     final Dialog dialog;
 
+    // the fragment is passed like RateClickListener's, but closing needs only the dialog
     RateLaterClickListener(CameraSettingsFragment fragment, Dialog dialog) {
-        this.fragment = fragment;
         this.dialog = dialog;
     }
 

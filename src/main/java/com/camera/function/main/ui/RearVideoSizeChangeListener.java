@@ -5,11 +5,18 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 // rear camera video size list: shows the chosen size and keeps it over the free-space default
-final class RearVideoSizeChangeListener implements Preference.OnPreferenceChangeListener {
+class RearVideoSizeChangeListener implements Preference.OnPreferenceChangeListener {
     final CameraSettingsFragment fragment;
+    // the flag onCreate reads to restore this camera's stored size
+    private final String changedKey;
 
     RearVideoSizeChangeListener(CameraSettingsFragment fragment) {
+        this(fragment, "change_rear_video_size");
+    }
+
+    RearVideoSizeChangeListener(CameraSettingsFragment fragment, String changedKey) {
         this.fragment = fragment;
+        this.changedKey = changedKey;
     }
 
     @Override
@@ -19,7 +26,7 @@ final class RearVideoSizeChangeListener implements Preference.OnPreferenceChange
         preference.setSummary(list.getEntries()[list.findIndexOfValue(newValue.toString())]);
         // from now on onCreate restores the stored size instead of recomputing the default
         PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity()).edit()
-                .putBoolean("change_rear_video_size", true).apply();
+                .putBoolean(this.changedKey, true).apply();
         CameraSettingsFragment.showLowStorageWarning();
         return true;
     }

@@ -14,7 +14,7 @@ public final class StorageHelper {
     /**
      * Save location used until the user picks another folder.
      */
-    public static final String DEFAULT_LOCATION = "Selfie Camera";
+    private static final String DEFAULT_LOCATION = "Selfie Camera";
     private final Context context;
 
     public StorageHelper(Context context) {

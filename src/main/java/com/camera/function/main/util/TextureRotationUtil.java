@@ -11,9 +11,9 @@ public final class TextureRotationUtil {
 
     public static final float[] TEXTURE_NO_ROTATION = new float[]{0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F};
     // the picture turned clockwise: the top-left corner shows what was bottom-left
-    public static final float[] TEXTURE_ROTATED_90 = new float[]{0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F};
-    public static final float[] TEXTURE_ROTATED_180 = new float[]{1.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
-    public static final float[] TEXTURE_ROTATED_270 = new float[]{1.0F, 1.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F};
+    private static final float[] TEXTURE_ROTATED_90 = new float[]{0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F};
+    private static final float[] TEXTURE_ROTATED_180 = new float[]{1.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
+    private static final float[] TEXTURE_ROTATED_270 = new float[]{1.0F, 1.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F};
 
     private TextureRotationUtil() {
     }

@@ -1,8 +1,7 @@
 package com.camera.function.testeffect.effect;
 
 /**
- * Holds the scale types the renderer chooses between when the camera image and the surface
- * differ in aspect.
+ * Holds the scale type the renderer fits the camera image to the surface with.
  */
 public final class GPUImage {
 
@@ -10,11 +9,9 @@ public final class GPUImage {
     }
 
     /**
-     * CENTER_CROP fills the surface and cuts the overflow; CENTER_INSIDE keeps the whole image
-     * and leaves part of the surface uncovered.
+     * CENTER_CROP fills the surface and cuts the overflow; it is the only type the renderer sets
      */
     public enum ScaleType {
-        CENTER_INSIDE,
         CENTER_CROP
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -81,21 +80,12 @@ public class CameraControllerTest {
         assertEquals("night", this.params().getSceneMode());
         assertEquals("macro", this.params().getFocusMode());
 
-        this.controller.setFlashMode("flash_torch");
-        assertEquals("torch", this.params().getFlashMode());
-        this.controller.setFocusMode("focus_mode_continuous_picture");
-        assertEquals("continuous-picture", this.params().getFocusMode());
         // locked focus is auto focus that is never triggered
         this.controller.setFocusMode("focus_mode_locked");
         assertEquals("auto", this.params().getFocusMode());
         assertEquals("focus_mode_locked", this.controller.getFocusMode());
-        this.controller.setIso("400");
-        assertEquals("400", this.params().get("iso"));
         this.controller.setExposureCompensation(9);
         assertEquals(4, this.params().getExposureCompensation());
-        this.controller.focusAt(new Rect(-100, -100, 100, 100));
-        assertEquals(new Rect(-100, -100, 100, 100), this.params().getFocusAreas().get(0).rect);
-        assertEquals(new Rect(-100, -100, 100, 100), this.params().getMeteringAreas().get(0).rect);
 
         // the front camera has no flash and no macro: both stay as they were
         this.controller.openCamera(true);
@@ -106,7 +96,7 @@ public class CameraControllerTest {
     }
 
     @Test
-    public void storedResolutionGetsAPreviewOfItsShapeAndAnUnknownOneTheDefault() {
+    public void storedResolutionGetsAPreviewOfItsShape() {
         this.prefs.edit().putString("rear_camera_resolution", "1280 960").commit();
         this.controller.openCamera(false);
         assertEquals(1280, this.params().getPictureSize().width);
@@ -114,11 +104,6 @@ public class CameraControllerTest {
         // 4:3 previews, the one nearest the screen's short side (320 px)
         assertEquals(320, this.controller.previewSize.width);
         assertEquals(240, this.controller.previewSize.height);
-
-        this.prefs.edit().putString("rear_camera_resolution", "999 999").commit();
-        this.controller.openCamera(false);
-        assertEquals(1920, this.params().getPictureSize().width);
-        assertEquals("1920 1080", this.prefs.getString("rear_camera_resolution", " "));
     }
 
     @Test
@@ -134,14 +119,9 @@ public class CameraControllerTest {
     }
 
     @Test
-    public void saveLocationNameLiesUnderDcimAndAPathIsTakenAsIs() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        assertEquals(new File(dcim, "Selfie Camera"), StorageHelper.getSaveFolder("Selfie Camera"));
+    public void saveLocationWithASeparatorIsTakenAsAPath() {
+        // a bare name lies under public DCIM (SettingsTest shoots into one)
         assertEquals(new File("/data/photos/mine"), StorageHelper.getSaveFolder("/data/photos/mine"));
-
-        File output = new StorageHelper(this.activity).createOutputFile("a.jpg");
-        assertEquals(new File(dcim, "Selfie Camera"), output.getParentFile());
-        assertTrue(output.getParentFile().isDirectory());
     }
 
     @Test

@@ -10,18 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.camera.function.main.effect.data.EffectPaths;
-import com.camera.function.main.effect.data.EffectRepository;
 import com.camera.function.main.sticker.StickerItem;
 import com.camera.function.main.sticker.StickerView;
 import com.camera.function.main.ui.CameraPreviewActivity;
@@ -33,9 +30,7 @@ import com.s10.camera.host.StickerServer;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -49,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraShadow.class)
@@ -92,20 +88,35 @@ public class EffectsTest {
         return (DownloadedEffectAdapter.EffectViewHolder) activity.onlineEffectList.findViewHolderForAdapterPosition(position);
     }
 
-    /** Taps a row and runs the main thread while its download runs; returns the "N%" texts seen with the spinner. */
-    Set<String> download(CameraPreviewActivity activity, int position) throws InterruptedException {
-        Set<String> seen = new HashSet<String>();
+    /**
+     * Taps a row and runs the main thread until its download ends. Returns the "N%" steps the row was
+     * given: each reaches it through notifyItemChanged, so an observer sees all of them however late
+     * the main thread runs; whatever the spinner showed meanwhile must be one of them.
+     */
+    Set<String> download(CameraPreviewActivity activity, final int position) throws InterruptedException {
+        final DownloadedEffectAdapter adapter = activity.downloadedEffectAdapter;
+        final EffectClickListener state = new EffectClickListener(adapter, position, null);
+        final Set<String> steps = new HashSet<String>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                if (start == position && state.isDownloading()) {
+                    steps.add(ReflectionHelpers.getField(adapter, "progress" + (position + 1)) + "%");
+                }
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
         row(activity, position).rootLayout.performClick();
-        EffectClickListener state = new EffectClickListener(activity.downloadedEffectAdapter, position, null);
         long end = System.currentTimeMillis() + 10000;
         while (state.isDownloading() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             DownloadedEffectAdapter.EffectViewHolder holder = row(activity, position);
             if (holder.progressBar.getVisibility() == View.VISIBLE) {
-                seen.add(holder.progressText.getText().toString());
+                assertTrue(steps.contains(holder.progressText.getText().toString()));
             }
         }
-        return seen;
+        adapter.unregisterAdapterDataObserver(observer);
+        return steps;
     }
 
     @Test
@@ -116,10 +127,9 @@ public class EffectsTest {
         this.server.putPlaceholders(new String[]{tokens[0], tokens[1]});
         this.server.chunkDelayMs = 400;
 
-        // the first frames are slow, so the steps of the second download are the ones to count on
-        download(activity, 0);
-        Set<String> seen = download(activity, 1);
-        assertTrue(seen.toString(), seen.size() >= 2 && seen.contains("50%"));
+        Set<String> steps = download(activity, 0);
+        assertTrue(steps.toString(), steps.contains("0%") && steps.contains("50%"));
+        download(activity, 1);
 
         for (int i = 0; i < 2; i++) {
             File file = new File(this.prefs.getString("50109_" + (i + 1), null));
@@ -131,8 +141,10 @@ public class EffectsTest {
         assertEquals(1, adapter.selectedPosition);
         assertEquals(2, activity.stickerView.getBank().size());
 
+        // a downloaded row is selected at once and its sticker added
         row(activity, 0).rootLayout.performClick();
         assertEquals(0, adapter.selectedPosition);
+        assertEquals(3, activity.stickerView.getBank().size());
         assertNotNull(row(activity, 0).imagePanel.getBackground());
         assertNull(row(activity, 1).imagePanel.getBackground());
         assertEquals("glasses_sticker_1", EffectState.current.name);
@@ -158,37 +170,6 @@ public class EffectsTest {
         assertEquals(View.VISIBLE, row(activity, 2).downloadIcon.getVisibility());
         assertEquals(-1, activity.downloadedEffectAdapter.selectedPosition);
         assertEquals(0, new File(EffectPaths.getCacheDirPath()).list().length);
-    }
-
-    @Test
-    public void localEffectsShowAssetThumbnailsAndSelectOne() {
-        Context context = RuntimeEnvironment.getApplication();
-        final List<EffectRepository.Effect> picked = new ArrayList<EffectRepository.Effect>();
-        EffectAdapter adapter = new EffectAdapter(context, EffectRepository.getEffects());
-        adapter.setOnEffectChangeListener(new EffectAdapter.OnEffectChangeListener() {
-            @Override
-            public void onEffectSelected(EffectRepository.Effect effect) {
-                picked.add(effect);
-            }
-        });
-        RecyclerView parent = new RecyclerView(context);
-        parent.setLayoutManager(new LinearLayoutManager(context));
-        EffectAdapter.ThumbViewHolder[] holders = new EffectAdapter.ThumbViewHolder[adapter.getItemCount()];
-        for (int i = 0; i < holders.length; i++) {
-            holders[i] = (EffectAdapter.ThumbViewHolder) adapter.onCreateViewHolder(parent, 0);
-            adapter.onBindViewHolder(holders[i], i);
-            Bitmap thumb = ((BitmapDrawable) holders[i].thumbImage.getDrawable()).getBitmap();
-            assertTrue(thumb.getWidth() > 0);
-        }
-        assertNotNull(holders[0].imageContainer.getBackground());
-
-        holders[2].rootLayout.performClick();
-        assertEquals(2, adapter.selectedPosition);
-        assertEquals(EffectRepository.getEffects().get(2).name, picked.get(0).name);
-
-        adapter.resetSelection();
-        assertEquals(0, adapter.selectedPosition);
-        assertEquals("is_select_local_effect", shadowOf((android.app.Application) context).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

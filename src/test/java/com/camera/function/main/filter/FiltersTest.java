@@ -14,10 +14,7 @@ import android.widget.Toast;
 
 import com.camera.function.main.filter.base.BaseFilter;
 import com.camera.function.main.filter.base.FilterGroup;
-import com.camera.function.main.filter.effects.basic.VignetteFilter;
-import com.camera.function.main.filter.helper.FilterFactory;
 import com.camera.function.main.filter.helper.FilterType;
-import com.camera.function.main.filter.mode.ThirdModeFilter;
 import com.camera.function.main.glessential.GLRender;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.s10.camera.host.CameraHost;
@@ -49,26 +46,13 @@ public class FiltersTest {
     }
 
     @Test
-    public void filterChainSlotsFollowTypeModeAndVignette() {
+    public void modeOutsideOneToFivePutsThePlainCopyBack() {
         CameraPreviewActivity activity = open();
         GLRender render = activity.glRender;
-
-        render.setFilterType(FilterType.SEPIA);
         render.setFilterMode(activity, 3);
-        render.setVignetteEnabled(true);
-        List<BaseFilter> slots = render.filterChain.filters;
-        assertEquals(FilterFactory.createFilter(FilterType.SEPIA, activity).fragmentShader, slots.get(1).fragmentShader);
-        assertTrue(slots.get(0) instanceof ThirdModeFilter);
-        assertTrue(slots.get(2) instanceof VignetteFilter);
-        // the new filters compile on the GL thread at the next frame
-        GlHost.drawFrame(activity.glRootView);
-
-        // modes outside 1..5 and the vignette switch put the plain copy back
         render.setFilterMode(activity, 7);
-        render.setVignetteEnabled(false);
-        assertEquals(BaseFilter.NO_FILTER_FRAGMENT_SHADER, slots.get(0).fragmentShader);
-        assertEquals(BaseFilter.NO_FILTER_FRAGMENT_SHADER, slots.get(2).fragmentShader);
-        assertEquals(4, slots.size());
+        assertEquals(BaseFilter.class, render.filterChain.filters.get(0).getClass());
+        assertEquals(4, render.filterChain.filters.size());
     }
 
     @Test

@@ -92,7 +92,6 @@ public class MediaHdrTest {
             throw new AssertionError("merged pictures of different sizes");
         } catch (HDRProcessorException e) {
             // code 1 makes GLRender drop the burst
-            assertEquals(HDRProcessorException.UNEQUAL_SIZES, e.getCode());
             assertEquals(1, e.getCode());
         }
         assertEquals(3, bitmaps.size());

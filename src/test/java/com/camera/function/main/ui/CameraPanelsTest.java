@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.base.common.ShareActivity;
 import com.camera.function.main.effect.engine.render.composite.CompositeEffectRenderer;
@@ -37,11 +38,11 @@ import com.camera.function.main.filter.effects.basic.VignetteFilter;
 import com.camera.function.main.filter.helper.FilterType;
 import com.camera.function.main.filter.mode.SecondModeFilter;
 import com.camera.function.main.util.CameraOptionLabels;
-import com.camera.function.main.util.ImageUtils;
 import com.s10.camera.R;
 import com.s10.camera.host.CameraHost;
 import com.s10.camera.host.CameraShadow;
 import com.s10.camera.host.GlHost;
+import com.s10.camera.host.MediaStoreHost;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,7 +50,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera screen's panels and modes through the real activity: HDR, video, pro mode, filters,
- * swipes, effects, stickers and the last-photo review (C3 screen side, C4, C5, C7-C11, C14).
+ * swipes, effects, stickers and the last-photo review (C3 screen side, C4, C5, C7-C10, C14; C11 in EffectsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraShadow.class)
@@ -69,7 +69,7 @@ public class CameraPanelsTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(CameraScreenTest.Media.class, MediaStore.AUTHORITY);
+        MediaStoreHost.install();
         CameraHost.install();
         // small pictures keep the bitmap work short
         prefs.edit().putString("rear_camera_resolution", "640 480").putBoolean("preference_photo_watermark", false).commit();
@@ -187,12 +187,18 @@ public class CameraPanelsTest {
         CameraPreviewActivity activity = open();
         click(activity, R.id.ib_sticker);
         tapRow(activity.effectList, 1);
+        // each row shows its thumbnail from assets effects/thumbs/<name>.png
+        for (int i = 0; i < activity.effectList.getChildCount(); i++) {
+            assertNotNull(((ImageView) activity.effectList.getChildAt(i).findViewById(R.id.effect_thumb_image)).getDrawable());
+        }
+        assertEquals(1, activity.effectAdapter.selectedPosition);
         assertTrue(activity.effectActive);
         assertNotNull(activity.glRender.frameProcessor);
         GlHost.drawFrame(activity.glRootView);
         NoEffectRenderer program = ReflectionHelpers.getField(activity.glRender, "program");
         assertFalse(program instanceof CompositeEffectRenderer);
         click(activity, R.id.iv_remove_sticker);
+        assertEquals(0, activity.effectAdapter.selectedPosition);
         assertFalse(activity.effectActive);
         GlHost.drawFrame(activity.glRootView);
         program = ReflectionHelpers.getField(activity.glRender, "program");
@@ -236,19 +242,6 @@ public class CameraPanelsTest {
         click(activity, R.id.tv_mode_0);
         click(activity, R.id.tv_vignette);
         assertEquals("hdr_off", activity.settingsValues.get(0));
-    }
-
-    @Test
-    public void downloadedStickerGoesOntoTheStickerView() throws Exception {
-        File sticker = new File(RuntimeEnvironment.getApplication().getCacheDir(), "glasses_1.png");
-        ImageUtils.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), sticker.getPath());
-        prefs.edit().putString("50109_1", sticker.getPath()).commit();
-        CameraPreviewActivity activity = open();
-        click(activity, R.id.ib_sticker);
-        activity.stickerTabAdapter.select(1);
-        tapRow(activity.onlineEffectList, 0);
-        assertTrue(activity.hasStickers());
-        assertEquals(View.VISIBLE, activity.removeStickerEffectView.getVisibility());
     }
 
     @Test

@@ -8,19 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -37,6 +32,7 @@ import com.s10.camera.R;
 import com.s10.camera.host.CameraHost;
 import com.s10.camera.host.CameraShadow;
 import com.s10.camera.host.GlHost;
+import com.s10.camera.host.MediaStoreHost;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,49 +56,12 @@ import org.robolectric.shadows.ShadowMediaActionSound;
 @Config(shadows = CameraShadow.class)
 public class CameraScreenTest {
 
-    /** The device's MediaStore images table, which Robolectric lacks: an in-memory SQLite table. */
-    public static class Media extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("images", columns, where, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return db.delete("images", where, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreHost.install();
         CameraHost.install();
     }
 
@@ -317,14 +276,10 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void restartBroadcastRecreatesTheScreenAndGalleryCanOpenIt() {
+    public void restartBroadcastRecreatesTheScreen() {
         CameraPreviewActivity activity = open();
         activity.sendBroadcast(new Intent("restart_main_activity"));
         idle();
         assertTrue(activity.isDestroyed() || activity.isChangingConfigurations());
-        // the gallery opened from the notification asks for the camera screen on back
-        app.sendBroadcast(new Intent("start_main_activity"));
-        idle();
-        assertEquals(CameraPreviewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,7 +30,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,6 +39,7 @@ import com.donkingliang.imagesingleselector.ImageProductionActivity;
 import com.s10.camera.R;
 import com.s10.camera.host.CameraHost;
 import com.s10.camera.host.CameraShadow;
+import com.s10.camera.host.MediaStoreHost;
 
 import java.io.File;
 
@@ -111,7 +111,7 @@ public class SettingsTest {
 
     // one photo taken on the camera screen with the current settings
     private static File shoot() {
-        Robolectric.setupContentProvider(CameraScreenTest.Media.class, MediaStore.AUTHORITY);
+        MediaStoreHost.install();
         CameraHost.install();
         CameraPreviewActivity camera = CameraScreenTest.open();
         CameraScreenTest.click(camera, R.id.tpb);

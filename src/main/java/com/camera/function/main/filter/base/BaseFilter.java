@@ -34,20 +34,30 @@ public class BaseFilter {
             + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
             + "}\n";
     /**
+     * what every colour filter's fragment shader starts with: the pixel as color, and the luma
+     * weights
+     */
+    private static final String COLOR_HEADER = ""
+            + "precision mediump float;\n"
+            + "varying vec2 textureCoordinate;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "const vec3 luma = vec3(0.2125, 0.7154, 0.0721);\n"
+            + "void main() {\n"
+            + "    vec4 color = texture2D(inputImageTexture, textureCoordinate);\n";
+    /**
      * the quad corners top-left, bottom-left, top-right, bottom-right, drawn as a triangle strip
      */
     private static final float[] CUBE = new float[]{-1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F, -1.0F};
 
-    protected final Context context;
-    public final String vertexShader;
-    public final String fragmentShader;
+    private final String vertexShader;
+    private final String fragmentShader;
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
-    protected final FloatBuffer cubeBuffer;
-    protected final FloatBuffer textureBuffer;
+    private final FloatBuffer cubeBuffer;
+    private final FloatBuffer textureBuffer;
     protected int programId;
-    protected int attribPosition;
-    protected int attribTextureCoordinate;
-    protected int uniformTexture;
+    private int attribPosition;
+    private int attribTextureCoordinate;
+    private int uniformTexture;
     protected int outputWidth;
     protected int outputHeight;
     protected boolean initialized;
@@ -56,12 +66,21 @@ public class BaseFilter {
         this(context, NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
     }
 
+    /**
+     * the callers hand in a context; no filter reads anything from it
+     */
     public BaseFilter(Context context, String vertexShader, String fragmentShader) {
-        this.context = context;
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
         this.cubeBuffer = floatBuffer(CUBE);
         this.textureBuffer = floatBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
+    }
+
+    /**
+     * a fragment shader whose main body, after COLOR_HEADER, sets gl_FragColor from color
+     */
+    public static String colorShader(String body) {
+        return COLOR_HEADER + body + "}\n";
     }
 
     private static FloatBuffer floatBuffer(float[] values) {
@@ -137,11 +156,19 @@ public class BaseFilter {
         if (this.outputWidth > 0 && this.outputHeight > 0) {
             GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
         }
-        this.cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, this.cubeBuffer);
+        this.drawQuad(textureId, this.cubeBuffer, this.textureBuffer);
+    }
+
+    /**
+     * Draws textureId over the quad of vertices (corners in the order of CUBE) with the texture
+     * coordinates coords; the program is in use and the target framebuffer bound.
+     */
+    protected void drawQuad(int textureId, FloatBuffer vertices, FloatBuffer coords) {
+        vertices.position(0);
+        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertices);
         GLES20.glEnableVertexAttribArray(this.attribPosition);
-        this.textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, this.textureBuffer);
+        coords.position(0);
+        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, coords);
         GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.getTextureTarget(), textureId);

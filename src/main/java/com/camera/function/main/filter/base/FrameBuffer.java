@@ -12,8 +12,8 @@ public class FrameBuffer {
 
     public int framebufferId;
     public int textureId;
-    public int width;
-    public int height;
+    private int width;
+    private int height;
 
     /**
      * Must run on the GL thread. Returns this, so it can be chained after the constructor. The

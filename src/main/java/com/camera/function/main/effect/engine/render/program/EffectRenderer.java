@@ -109,8 +109,8 @@ public class EffectRenderer extends NoEffectRenderer {
     private int uniformTexOrigin;
     private int uniformTexAxisX;
     private int uniformTexAxisY;
-    protected int processedTexture;
-    protected int faceCount;
+    private int processedTexture;
+    private int faceCount;
 
     public EffectRenderer(String fragmentShader) {
         super(EFFECT_VERTEX_SHADER, fragmentShader);
@@ -177,10 +177,10 @@ public class EffectRenderer extends NoEffectRenderer {
     /**
      * The quad's corners come top-left, bottom-left, top-right, bottom-right; the rotated and
      * cropped texture is affine over it, so bottom-left is the origin and the edges from it are
-     * the axes of toTexture.
+     * the axes of toTexture. The effect's uniforms are set from this quad before it is drawn.
      */
     @Override
-    protected void onDrawArraysPre(FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+    protected void drawQuad(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
         float[] quad = new float[8];
         float[] tex = new float[8];
         vertexBuffer.position(0);
@@ -200,6 +200,7 @@ public class EffectRenderer extends NoEffectRenderer {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1f(this.uniformFaceCount, (float) this.faceCount);
         GLES20.glUniform1f(this.uniformTime, (SystemClock.elapsedRealtime() - this.startTime) / 1000.0F);
-        GLES20.glUniform2f(this.uniformResolution, (float) this.width, (float) this.height);
+        GLES20.glUniform2f(this.uniformResolution, (float) this.outputWidth, (float) this.outputHeight);
+        super.drawQuad(textureId, vertexBuffer, textureBuffer);
     }
 }

@@ -4,66 +4,22 @@ import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import com.camera.function.main.effect.FrameProcessor;
-import com.camera.function.main.effect.engine.render.texture.TextureUtils;
+import com.camera.function.main.filter.base.BaseFilter;
 
 import java.nio.FloatBuffer;
 
 /**
- * The effect pass with no effect: copies the camera frame into the target framebuffer through
- * the renderer's vertex and texture buffers, which carry the rotation, flips and crop. Subclasses
+ * The renderer's effect pass: draws the camera frame into the target framebuffer through the
+ * renderer's vertex and texture buffers, which carry the rotation, flips and crop. Subclasses
  * give their own fragment shader.
  */
-public class NoEffectRenderer {
+public class NoEffectRenderer extends BaseFilter {
 
-    static final String VERTEX_SHADER = ""
-            + "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\n"
-            + "varying vec2 textureCoordinate;\n"
-            + "void main() {\n"
-            + "    gl_Position = position;\n"
-            + "    textureCoordinate = inputTextureCoordinate.xy;\n"
-            + "}\n";
-    static final String PASS_THROUGH_SHADER = ""
-            + "precision mediump float;\n"
-            + "varying vec2 textureCoordinate;\n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + "void main() {\n"
-            + "    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "}\n";
-
-    public final String vertexShader;
-    public final String fragmentShader;
-    protected int programId;
-    protected int attribPosition;
-    protected int attribTextureCoordinate;
-    protected int uniformTexture;
-    protected int width;
-    protected int height;
-    protected boolean initialized;
-    protected FrameProcessor.TextureListener textureListener;
-
-    public NoEffectRenderer() {
-        this(VERTEX_SHADER, PASS_THROUGH_SHADER);
-    }
+    private FrameProcessor.TextureListener textureListener;
 
     protected NoEffectRenderer(String vertexShader, String fragmentShader) {
-        this.vertexShader = vertexShader;
-        this.fragmentShader = fragmentShader;
-    }
-
-    /**
-     * must run on the GL thread
-     */
-    public void init() {
-        this.programId = TextureUtils.loadProgram(this.vertexShader, this.fragmentShader);
-        this.attribPosition = GLES20.glGetAttribLocation(this.programId, "position");
-        this.attribTextureCoordinate = GLES20.glGetAttribLocation(this.programId, "inputTextureCoordinate");
-        this.uniformTexture = GLES20.glGetUniformLocation(this.programId, "inputImageTexture");
-        this.initialized = true;
-        this.onInit();
-    }
-
-    protected void onInit() {
+        // the effect programs read nothing from a context
+        super(null, vertexShader, fragmentShader);
     }
 
     public int getProgramId() {
@@ -71,8 +27,7 @@ public class NoEffectRenderer {
     }
 
     public void onSizeChanged(int width, int height) {
-        this.width = width;
-        this.height = height;
+        this.onOutputSizeChanged(width, height);
     }
 
     /**
@@ -95,7 +50,7 @@ public class NoEffectRenderer {
             this.init();
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
-        GLES20.glViewport(0, 0, this.width, this.height);
+        GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (this.programId == 0) {
@@ -103,39 +58,7 @@ public class NoEffectRenderer {
         }
 
         GLES20.glUseProgram(this.programId);
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(this.attribPosition);
-        textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-        GLES20.glUniform1i(this.uniformTexture, 0);
-        this.onDrawArraysPre(vertexBuffer, textureBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(this.attribPosition);
-        GLES20.glDisableVertexAttribArray(this.attribTextureCoordinate);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-    }
-
-    /**
-     * sets the subclass's uniforms and extra textures from this frame's quad; the program is in
-     * use
-     */
-    protected void onDrawArraysPre(FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
-    }
-
-    /**
-     * deletes the program; must run on the GL thread
-     */
-    public void destroy() {
-        if (this.programId != 0) {
-            GLES20.glDeleteProgram(this.programId);
-        }
-        this.programId = 0;
-        this.initialized = false;
+        this.drawQuad(textureId, vertexBuffer, textureBuffer);
     }
 
     /**
