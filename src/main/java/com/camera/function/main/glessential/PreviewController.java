@@ -296,6 +296,8 @@ public final class PreviewController
         });
 
         renderer = new GLRender(activity, this.cameraHelper);
+        // the renderer's own requestRender (asked for by the frame processor) goes to this view
+        renderer.glView = glView;
 
         // setEGLContextClientVersion must come before setRenderer, and setRenderMode is only valid
         // after setRenderer.
