@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,10 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
+        System.out.println("camera: opened id " + ShadowCamera.getLastOpenedCameraId()
+                + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? " (front)" : " (back)"));
         list(decor, "");
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));
