@@ -1,5 +1,6 @@
 package com.donkingliang.imagesingleselector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -14,8 +15,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -353,8 +357,15 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (photoRecycler != null) {
             photoRecycler.setAlpha(0);
         }
+        SelectionState.loadFavorites(this);
         // 加载图片
-        loadImages();
+        // once the permission to read the images is granted; onRequestPermissionsResult answers code 17
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            loadImages();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 17);
+        }
 
         // 设置全屏，同时要隐藏状态条
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -668,7 +679,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 if (showingAlbums) {
                     tabs.setVisibility(View.VISIBLE);
                     tabs.setAlpha(0);
-                    viewPager.setCurrentItem(1);
+                    viewPager.setCurrentItem(0);
                     showingAlbums = false;
                     viewPager.setIsCanScroll(true);
                     folderNameText.setText(getResources().getString(R.string.image));

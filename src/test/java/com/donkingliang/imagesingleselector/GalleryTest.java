@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -53,7 +55,9 @@ public class GalleryTest {
     @Before
     public void setUp() {
         MediaStoreHost.install();
-        SelectionState.favoriteImages.clear();
+        // the host grants the gallery its read permission; each test starts as a new process
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SelectionState.favoriteImages = null;
         SelectionState.currentFolderName = null;
     }
 
@@ -158,6 +162,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void backOnTheFolderListShowsThePhotoPage() throws Exception {
+        image("Camera", "a.jpg", 100);
+        ImageProductionActivity activity = open(null, 2).get();
+        activity.tabs.getChildAt(1).performClick();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertFalse(activity.showingAlbums);
+        assertEquals(View.VISIBLE, activity.tabs.getVisibility());
+    }
+
+    @Test
     public void g2_tapOpensPreviewAtThatImage() throws Exception {
         String older = image("Camera", "a.jpg", 100);
         image("Camera", "b.jpg", 300);
@@ -216,6 +231,37 @@ public class GalleryTest {
             rows.moveToFirst();
             assertEquals(middle, rows.getString(0));
         }
+
+        // a new process reads them back, and the next stop keeps them
+        controller.destroy();
+        SelectionState.favoriteImages = null;
+        controller = open(null, 4);
+        assertEquals(middle, SelectionState.favoriteImages.get(0).path);
+        mark(controller.get(), 1);
+        controller.pause().stop();
+        try (Cursor rows = FavoriteDbHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT favorite_path FROM favorite_table", null)) {
+            assertEquals(2, rows.getCount());
+        }
+    }
+
+    @Test
+    public void withoutReadPermissionTheGalleryAsksAndDenialLeadsToSettings() throws Exception {
+        image("Camera", "a.jpg", 100);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ImageProductionActivity activity = Robolectric.buildActivity(ImageProductionActivity.class).setup().get();
+        assertEquals(17, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(activity.folders);
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.onRequestPermissionsResult(17, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
     @Test
@@ -259,6 +305,7 @@ public class GalleryTest {
     @Test
     public void markingStopsAtTwentyFavorites() throws Exception {
         image("Camera", "a.jpg", 100);
+        SelectionState.loadFavorites(app);
         for (int i = 0; i < 20; i++) {
             SelectionState.favoriteImages.add(new Image("/old/" + i + ".jpg", i, null, 0L));
         }

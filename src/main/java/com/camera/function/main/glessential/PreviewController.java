@@ -272,8 +272,8 @@ public final class PreviewController
                 // The factor is relative to the previous scale event: 1.0 means no change, and
                 // 1.05 passes a zoom delta of 0.05.
                 float scale = detector.getScaleFactor(); // get gesture scale as floating point
-                // While this flag is set, move events keep resetting the swipe origin; a short
-                // release clears it.
+                // While this flag is set, move events keep resetting the swipe origin; the release
+                // that ends the pinch clears it.
                 scaling = true;
 
                 cameraHelper.zoomBy(scale - 1.0f);
@@ -335,8 +335,7 @@ public final class PreviewController
                             downY = event.getY();
                         }
                     }
-                    // During a pinch the origin follows the finger, so releasing after a pinch is
-                    // not read as a swipe.
+                    // During a pinch the origin follows the finger.
                     if (scaling == true)
                     {
                         downX = event.getX();
@@ -345,6 +344,12 @@ public final class PreviewController
                 }
                 else
                 {
+                    // the release that ends a pinch is neither a swipe nor a tap
+                    if (scaling)
+                    {
+                        scaling = false;
+                        return performed;
+                    }
                     float upx = event.getX();
                     float upy = event.getY();
 

@@ -1138,7 +1138,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         if (resolutions == null) {
             return false;
         }
-        for (int i = 1; i < resolutions.size(); i++) {
+        for (int i = 0; i < resolutions.size(); i++) {
             Camera.Size size = resolutions.get(i);
             double ratio = (double) size.width / size.height;
             if (!(Math.abs(ratio - target_ratio) > 0.05)) {

@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.base.common.ShareActivity;
 import com.camera.function.main.effect.engine.render.composite.CompositeEffectRenderer;
@@ -147,6 +148,24 @@ public class CameraPanelsTest {
     }
 
     @Test
+    public void exposureCaptionIsTheValueOfTheOpenedCamera() {
+        CameraPreviewActivity activity = open();
+        click(activity, R.id.ib_more);
+        click(activity, R.id.tv_pro_mode);
+        click(activity, R.id.ll_exposure);
+        SeekBar bar = activity.exposureBubbleSeekBar;
+        bar.setProgress(bar.getProgress() + 2);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
+        assertEquals("1.0", activity.proModeNameView.getText().toString());
+        click(activity, R.id.ll_exposure);
+        // the front camera opens with no compensation
+        click(activity, R.id.ib_switch_camera);
+        click(activity, R.id.ll_exposure);
+        assertEquals(0, params(activity).getExposureCompensation());
+        assertEquals("0", activity.proModeNameView.getText().toString());
+    }
+
+    @Test
     public void filterListSwipesRandomCompareAndRemove() {
         CameraPreviewActivity activity = open();
         click(activity, R.id.ib_filter);
@@ -179,6 +198,28 @@ public class CameraPanelsTest {
         click(activity, R.id.ib_filter);
         swipe(activity, 0, 600);
         assertFalse(activity.effectPanelOpen);
+        assertTrue(activity.glRender.frontCamera);
+    }
+
+    @Test
+    public void pinchReleaseIsNeitherSwipeNorTap() {
+        CameraPreviewActivity activity = open();
+        View preview = activity.glRootView;
+        long down = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[]{200, 100}));
+        preview.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), new float[]{200, 100}, new float[]{200, 900}));
+        for (int step = 1; step <= 10; step++) {
+            SystemClock.sleep(20);
+            preview.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new float[]{200, 100 + step * 15}, new float[]{200, 900 - step * 20}));
+        }
+        // the first finger lifts first, far above where the other one lifts
+        preview.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP, new float[]{200, 250}, new float[]{200, 700}));
+        preview.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new float[]{200, 700}));
+        idle();
+        assertFalse(activity.glRender.frontCamera);
+        assertFalse(activity.glController.focusIndicator.shown);
+        // the next swipe is read as one
+        swipe(activity, 0, -600);
         assertTrue(activity.glRender.frontCamera);
     }
 

@@ -35,6 +35,7 @@ import com.s10.camera.host.GlHost;
 import com.s10.camera.host.MediaStoreHost;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaActionSound;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera screen through the real activity, with the camera and GL host stand-ins: opening,
@@ -123,11 +125,17 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void reviewWithoutAPhotoShowsNoDialog() {
+    public void reviewWithoutAPhotoShowsNoDialog() throws Exception {
         CameraPreviewActivity activity = open();
+        // a photo the media scanner has not entered yet does not count
+        activity.getSaveFolder().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getSaveFolder(), "unscanned.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         activity.galleryButton.performLongClick();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -161,6 +162,19 @@ public class SettingsTest {
                 rear.getSummary());
         Bitmap photo = BitmapFactory.decodeFile(shoot().getPath());
         assertEquals(size[0] + " " + size[1], photo.getWidth() + " " + photo.getHeight());
+    }
+
+    @Test
+    public void defaultResolutionTestsEverySizeOfTheCamera() {
+        CameraHost.install();
+        // the front camera's only 16:9 size stands first
+        Camera front = Camera.open(1);
+        Camera.Parameters parameters = front.getParameters();
+        parameters.set("picture-size-values", "1920x1080,1600x1200,1280x960,640x480");
+        front.setParameters(parameters);
+        front.release();
+        open();
+        assertEquals("1920 1080", prefs.getString("front_camera_resolution", null));
     }
 
     @Test
