@@ -272,8 +272,7 @@ public final class PreviewController
                 // The factor is relative to the previous scale event: 1.0 means no change, and
                 // 1.05 passes a zoom delta of 0.05.
                 float scale = detector.getScaleFactor(); // get gesture scale as floating point
-                // While this flag is set, move events keep resetting the swipe origin; the release
-                // that ends the pinch clears it.
+                // The release that ends the pinch clears this flag.
                 scaling = true;
 
                 cameraHelper.zoomBy(scale - 1.0f);
@@ -334,12 +333,6 @@ public final class PreviewController
                             downX = event.getX();
                             downY = event.getY();
                         }
-                    }
-                    // During a pinch the origin follows the finger.
-                    if (scaling == true)
-                    {
-                        downX = event.getX();
-                        downY = event.getY();
                     }
                 }
                 else
@@ -409,10 +402,6 @@ public final class PreviewController
                     // returns true.
                     if (!(s > SLIDE_DISTANCE_THRESHOLD * SLIDE_DISTANCE_THRESHOLD))
                     {
-                        if (scaling == true)
-                        {
-                            scaling = false;
-                        }
                         // A tap is reported only when no pinch is in progress.
                         if (scaleDetector != null && !scaleDetector.isInProgress() && touchListener != null
                                 && event.getAction() == MotionEvent.ACTION_UP)
