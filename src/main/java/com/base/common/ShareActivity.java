@@ -215,10 +215,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 }
             }else if (view == moreShareButton) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                File fileWithinMyDir = new File(outputPath);
-                // If the file is missing, the intent has no type and no stream, so only the
-                // subject and the empty text are offered.
-                if (fileWithinMyDir.exists() && fileWithinMyDir.isFile()) {
+                File fileWithinMyDir = outputPath == null ? null : new File(outputPath);
+                // With no path or a missing file, the intent has no type and no stream, so only
+                // the subject and the empty text are offered.
+                if (fileWithinMyDir != null && fileWithinMyDir.exists() && fileWithinMyDir.isFile()) {
                     shareIntent.setType("image/jpg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileWithinMyDir));
                 }
@@ -281,8 +281,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      */
     private void shareToApp(String packageName) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        File fileWithinMyDir = new File(outputPath);
-        if (fileWithinMyDir.exists() && fileWithinMyDir.isFile()) {
+        File fileWithinMyDir = outputPath == null ? null : new File(outputPath);
+        if (fileWithinMyDir != null && fileWithinMyDir.exists() && fileWithinMyDir.isFile()) {
             shareIntent.setType("image/jpg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileWithinMyDir));
         }

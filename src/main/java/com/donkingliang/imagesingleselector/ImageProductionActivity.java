@@ -281,12 +281,15 @@ public class ImageProductionActivity extends AppCompatActivity {
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the delete button, this clears without confirmation and leaves
-                // checkedItems untouched.
+                // Unlike the delete button, this clears without confirmation and leaves select
+                // mode.
                 if (SelectionState.favoriteImages.size() > 0) {
                     SelectionState.favoriteImages.clear();
                     imageAdapter.notifyDataSetChanged();
                     imageAdapter.isSelectMode = false;
+                    imageAdapter.checkedItems.clear();
+                    backButton.setVisibility(View.VISIBLE);
+                    closeButton.setVisibility(View.GONE);
                     favoriteImage.setVisibility(View.GONE);
                     deleteImage.setVisibility(View.GONE);
                     sendBroadcast(new Intent("remove_all_favorite_list"));

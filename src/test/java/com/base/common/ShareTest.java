@@ -124,6 +124,22 @@ public class ShareTest {
         assertEquals(path, shadowOf(activity).getNextStartedActivity().getStringExtra("image_file"));
     }
 
+    @Test
+    public void withoutAPathSharingOffersTextOnly() {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        ShareActivity activity = open(null);
+        for (int button : new int[]{R.id.whatsapp, R.id.more_share}) {
+            activity.findViewById(button).performClick();
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            String packageName = button == R.id.whatsapp ? "com.whatsapp" : null;
+            assertEquals(packageName, send.getPackage());
+            assertNull(send.getType());
+            assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
     private int topBarHeight() {
         return open(null).findViewById(R.id.share_top_bar).getLayoutParams().height;
     }

@@ -157,12 +157,13 @@ public final class DownloadedEffectAdapter
                 String one = PreferenceManager.getDefaultSharedPreferences(context).getString("50109_1", null);
                 // A stored value for this key marks the effect as downloaded. Its presence is
                 // checked before the download flag, so a downloaded effect shows neither the
-                // spinner nor the download icon, whatever isDownloading1 holds. With no value and
-                // no download running, the download icon is shown instead.
+                // spinner, the percentage nor the download icon, whatever isDownloading1 holds.
+                // With no value and no download running, the download icon is shown instead.
                 if (one != null)
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading1)
                 {
@@ -188,6 +189,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading2)
                 {
@@ -210,6 +212,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading3)
                 {
@@ -232,6 +235,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading4)
                 {
@@ -254,6 +258,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading5)
                 {
@@ -276,6 +281,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading6)
                 {
@@ -298,6 +304,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading7)
                 {
@@ -320,6 +327,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading8)
                 {
@@ -342,6 +350,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading9)
                 {
@@ -364,6 +373,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading10)
                 {
@@ -386,6 +396,7 @@ public final class DownloadedEffectAdapter
                 {
                     holder.progressBar.stop();
                     holder.downloadIcon.setVisibility(View.GONE);
+                    holder.progressText.setVisibility(View.GONE);
                 }
                 else if (isDownloading11)
                 {

@@ -292,7 +292,8 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      hasStamp = true;
                   }
 
-                  // the JPEG is kept in a temp file so the EXIF data can be read later
+                  // the JPEG is kept in a temp file so the EXIF data can be read later; it is
+                  // deleted once the chosen save path no longer needs it
                   if (mirrorFrontCamera || hasStickers || needsFilter != 0) {
                      try {
                         file = File.createTempFile("scamera_exif", "");
@@ -333,6 +334,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   // the bitmap built from the JPEG is not used on this path; the saved image is
                   // read back from the screen after the next frame is drawn
                   if (GLRender.this.activity.effectActive) {
+                     if (file != null) {
+                        file.delete();
+                     }
                      GLRender.this.queueAfterDraw(new Runnable() {
                         @Override
                         public final void run() {
@@ -448,6 +452,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   } else if (GLRender.this.filterType == FilterType.NONE && GLRender.this.filterMode == 0 && !GLRender.this.activity.isVignetteOn()) {
                      // with no filter, mode or vignette, the photo bytes are saved as they are, or
                      // the edited bitmap is saved when any stage produced one
+                     if (file != null) {
+                        file.delete();
+                     }
                      File outputFile;
                      try {
                         if (GLRender.this.activity == null) {
@@ -532,6 +539,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         @Override
                         public final void run() {
                            GLRender.this.processCapture(captureData, decodedBitmap, exifFile);
+                           if (exifFile != null) {
+                              exifFile.delete();
+                           }
                         }
                      });
                   }
@@ -564,7 +574,8 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                }
 
                boolean mirrorFrontCamera = preferences.getBoolean("preference_f_camera_mirror", true);
-               // the temp file holds only the first frame and exists only when mirroring is on
+               // the temp file holds only the first frame and exists only when mirroring is on; it
+               // is deleted once the burst is saved
                if (mirrorFrontCamera) {
                   try {
                      file = File.createTempFile("scamera_exif", "");
@@ -661,6 +672,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         GLRender.this.activity.setGalleryLoading(false);
                      }
                   }
+               }
+               if (file != null) {
+                  file.delete();
                }
             } catch (OutOfMemoryError oomError) {
                oomError.printStackTrace();
@@ -875,6 +889,8 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
       int cameraTextureId = this.inputFilter.cameraTexture.textureId;
       cameraController.surfaceTexture = new SurfaceTexture(cameraTextureId);
       cameraController.surfaceTexture.setOnFrameAvailableListener(cameraController);
+      // the output framebuffer went with the old context; its ids may name new objects by now
+      this.outputFramebuffer = null;
       this.cameraHolder.openCamera(this.frontCamera);
       this.cameraHolder.startPreview();
       // the rear camera is flipped horizontally and the front camera vertically, because
@@ -888,8 +904,8 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
    }
 
    /**
-    * the frame size is set only here and equals the surface size; a new output framebuffer is
-    * created at that size on every change
+    * the frame size is set only here and equals the surface size; a new output framebuffer
+    * replaces the old one at that size on every change
     */
    @Override
    public final void onSurfaceChanged(GL10 unused, int width, int height) {
@@ -897,6 +913,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
       this.surfaceHeight = height;
       GLES20.glViewport(0, 0, width, height);
       this.renderChain.onOutputSizeChanged(width, height);
+      if (this.outputFramebuffer != null) {
+         this.outputFramebuffer.destroy();
+      }
       this.outputFramebuffer = (new FrameBuffer()).create(this.surfaceWidth, this.surfaceHeight);
       this.frameWidth = width;
       this.frameHeight = height;
@@ -1368,7 +1387,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
             int width = decodedBitmap.getWidth();
             int height = decodedBitmap.getHeight();
             // a new texture, three framebuffers and three filters are created at the photo's size
-            // for each capture
+            // for each capture, and deleted once the last pass is read back
             int texId = TextureUtils.loadTexture(decodedBitmap, -1, false);
             FrameBuffer outputFrameBuffer = (new FrameBuffer()).create(width, height);
             BaseFilter filter = FilterFactory.createFilter(this.filterType, this.activity);
@@ -1430,6 +1449,13 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
             IntBuffer intBuffer = IntBuffer.allocate(width * height);
             GLES20.glReadPixels(0, 0, width, height, 6408, 5121, intBuffer);
             int[] pixels = intBuffer.array();
+            modeFilter.destroy();
+            filter.destroy();
+            vfilter.destroy();
+            outputFrameBuffer.destroy();
+            outputFrameBuffer1.destroy();
+            framebuffer2.destroy();
+            GLES20.glDeleteTextures(1, new int[]{texId}, 0);
             // an all-black read means the picture was too large to render, so it is scaled down and retried
             if (pixels[0] == 0 && pixels[pixels.length - 1] == 0 && pixels[pixels.length / 2] == 0) {
                double longSide;

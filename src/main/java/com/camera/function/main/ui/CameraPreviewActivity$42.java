@@ -57,7 +57,7 @@ import com.s10.camera.R;
                 this.this$0.glRender.setFilterType(FilterType.values()[index]);
                 this.this$0.applyFilterEffect(FilterFactory.create( FilterType.values()[index]));
                 this.this$0.filterList.select(index);
-                this.this$0.compareButton.setVisibility(View.INVISIBLE);
+                this.this$0.compareButton.setVisibility(View.VISIBLE);
                 this.this$0.updateHdrState();
             } else if (!this.this$0.effectPanelOpen && !this.this$0.isOverlayShowing() && this.this$0.beautyButton != null && this.this$0.beautyButton.getVisibility() == View.VISIBLE) {
                 this.this$0.effectScrollView.setVisibility(View.VISIBLE);

@@ -18,12 +18,14 @@ import com.s10.camera.R;
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch(event.getAction()) {
-                // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Other actions are ignored.
+                // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Other
+                // actions are ignored.
                 case 0:
                     CameraPreviewActivity.startCompare(this.this$0);
                     this.this$0.compareButton.setImageResource(R.drawable.ic_compare_pressed);
                     break;
                 case 1:
+                case 3:
                     CameraPreviewActivity.stopCompare(this.this$0);
                     this.this$0.compareButton.setImageResource(R.drawable.ic_compare);
             }

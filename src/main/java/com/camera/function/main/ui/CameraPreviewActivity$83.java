@@ -68,7 +68,12 @@ import java.util.Iterator;
                 }
             }
 
-            // Needs at least one matching image, since get(0) on an empty list throws.
+            // With no matching image there is nothing to review.
+            if(this.this$0.galleryPaths.isEmpty()) {
+                this.this$0.showMessage(this.this$0.getString(R.string.no_photo));
+                return;
+            }
+
             String firstPath = (String)this.this$0.galleryPaths.get(0);
             // BitmapFactory.decodeFile returns null for an unreadable file, leaving the image view
             // empty.

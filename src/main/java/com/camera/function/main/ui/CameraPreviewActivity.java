@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -1141,25 +1139,7 @@ public class CameraPreviewActivity extends Activity {
         ImageProductionActivity.start(this, getSaveFolder().getAbsolutePath());
     }
 
-    /**
-     * $83 lists the save folder's photos from MediaStore and shows the first, so a photo counts
-     * here once it has its MediaStore row.
-     */
     void showLastPhoto() {
-        boolean found = false;
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null);
-        if (cursor != null) {
-            String folder = getSaveFolder().getPath();
-            while (!found && cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                found = path != null && path.contains(folder);
-            }
-            cursor.close();
-        }
-        if (!found) {
-            showMessage(getString(R.string.no_photo));
-            return;
-        }
         runOnUiThread(new CameraPreviewActivity$83(this));
     }
 

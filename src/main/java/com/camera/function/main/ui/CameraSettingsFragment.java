@@ -688,9 +688,9 @@ public final class CameraSettingsFragment extends PreferenceFragment {
          this.hasFaceDetection = camera_params.getMaxNumDetectedFaces() > 0;
          camera.release();
         int screen_height = ScreenUtil.getScreenHeight(getActivity());
-        // Screen width over height as ScreenUtil reports them; for example, 1080 by 2340 gives
-        // about 0.46.
-        double screen_height_ratio = (double) ScreenUtil.getScreenWidth(getActivity()) / screen_height;
+        // Screen height over width, to match the landscape picture sizes; for example, 1080 by
+        // 2340 gives about 2.17.
+        double screen_height_ratio = (double) screen_height / ScreenUtil.getScreenWidth(getActivity());
         double target_ratio = screen_height_ratio;
         boolean ratio_supported = hasSizeNearRatio(sizes, target_ratio); // check whether supported
         // hasSizeNearRatio accepts a difference of exactly 0.05, while pickBestSize needs strictly

@@ -2,6 +2,7 @@ package com.camera.function.main.ui;
 
 import static com.camera.function.main.ui.CameraScreenTest.click;
 import static com.camera.function.main.ui.CameraScreenTest.event;
+import static com.camera.function.main.ui.CameraScreenTest.exifTempFiles;
 import static com.camera.function.main.ui.CameraScreenTest.idle;
 import static com.camera.function.main.ui.CameraScreenTest.open;
 import static com.camera.function.main.ui.CameraScreenTest.params;
@@ -99,8 +100,10 @@ public class CameraPanelsTest {
         click(activity, R.id.ib_setting);
         activity.settingsGrid.performItemClick(null, 0, 0);
         assertEquals("hdr_on", activity.settingsValues.get(0));
+        int temps = exifTempFiles();
         click(activity, R.id.tpb);
         assertEquals(1, photos(activity).length);
+        assertEquals(temps, exifTempFiles());
         // HDR does not go with video
         click(activity, R.id.ib_switch_video);
         assertEquals("hdr_useless", activity.settingsValues.get(0));

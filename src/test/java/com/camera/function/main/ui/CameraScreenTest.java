@@ -87,6 +87,12 @@ public class CameraScreenTest {
         return files == null ? new File[0] : files;
     }
 
+    // the JPEG copies that the photo callbacks keep for the EXIF data while they save
+    static int exifTempFiles() {
+        String[] names = new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("scamera_exif"));
+        return names == null ? 0 : names.length;
+    }
+
     static void click(CameraPreviewActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
@@ -143,7 +149,9 @@ public class CameraScreenTest {
     public void shutterSavesAStampedWatermarkedPhoto() {
         prefs.edit().putString("preference_stamp_dateformat", "preference_stamp_dateformat_yyyymmdd").commit();
         CameraPreviewActivity activity = open();
+        int temps = exifTempFiles();
         click(activity, R.id.tpb);
+        assertEquals(temps, exifTempFiles());
         File[] saved = photos(activity);
         assertEquals(1, saved.length);
         Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
