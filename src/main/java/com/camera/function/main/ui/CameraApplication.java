@@ -25,7 +25,7 @@ public class CameraApplication extends Application {
         super.onCreate();
         context = this.getApplicationContext();
         // the gallery, when opened from the notification, asks for the camera screen on back
-        CameraPreviewActivity.registerAppReceiver(this, new CameraPreviewActivity$2(null), new android.content.IntentFilter("start_main_activity"));
+        CameraPreviewActivity.registerAppReceiver(this, new CameraScreenReceiver(null), new android.content.IntentFilter("start_main_activity"));
     }
 
     public static Context getContext() {

@@ -64,7 +64,7 @@ import java.util.Map;
 /**
  * The launcher camera screen: the GL preview with its controller and renderer, the top and bottom
  * controls, the filter, effect and sticker panels, the pro-mode panels and the settings panel.
- * Listeners live in the top-level CameraPreviewActivity$N classes.
+ * Listeners live in top-level classes of this package, named for what they handle.
  */
 public class CameraPreviewActivity extends Activity {
     public GLRootView glRootView;
@@ -87,11 +87,11 @@ public class CameraPreviewActivity extends Activity {
     int filterMode;
     int countdownLeft;
     final Handler handler = new Handler();
-    final CameraPreviewActivity$3 countdownTick = new CameraPreviewActivity$3(this);
-    final CameraPreviewActivity$4 clockTick = new CameraPreviewActivity$4(this);
+    final CountdownTick countdownTick = new CountdownTick(this);
+    final RecordingClockTick clockTick = new RecordingClockTick(this);
     BaseFilter filterEffect;
     MediaActionSound shutterSound;
-    CameraPreviewActivity$2 receiver;
+    CameraScreenReceiver receiver;
 
     // top bar
     public View topControls;
@@ -194,7 +194,7 @@ public class CameraPreviewActivity extends Activity {
         this.glRender = this.glController.renderer;
         this.layoutHelper = new PreviewLayoutHelper(this);
 
-        CameraPreviewActivity$1 clicks = new CameraPreviewActivity$1(this);
+        ScreenButtonListener clicks = new ScreenButtonListener(this);
         this.topControls = findViewById(R.id.top_bar);
         this.settingsView = (ImageButton) findViewById(R.id.ib_setting);
         this.flashButton = (ImageButton) findViewById(R.id.ib_flash);
@@ -269,35 +269,35 @@ public class CameraPreviewActivity extends Activity {
             findViewById(id).setOnClickListener(clicks);
         }
         this.galleryButton.setOnLongClickListener(clicks);
-        this.flashButton.setOnClickListener(new CameraPreviewActivity$43(this));
-        this.switchVideoButton.setOnClickListener(new CameraPreviewActivity$50(this));
-        this.takePhotoButton.setPressListener(new CameraPreviewActivity$54(this));
-        this.compareButton.setOnTouchListener(new CameraPreviewActivity$58(this));
-        findViewById(R.id.ib_random_filter).setOnClickListener(new CameraPreviewActivity$59(this));
-        this.exposureLockButton.setOnClickListener(new CameraPreviewActivity$61(this));
-        this.sceneButton.setOnClickListener(new CameraPreviewActivity$22(this, this.prefs));
-        this.whiteBalanceButton.setOnClickListener(new CameraPreviewActivity$24(this, this.prefs));
-        this.colorButton.setOnClickListener(new CameraPreviewActivity$25(this, this.prefs));
-        this.isoButton.setOnClickListener(new CameraPreviewActivity$26(this, this.prefs));
-        this.exposureButton.setOnClickListener(new CameraPreviewActivity$27(this));
-        this.focusButton.setOnClickListener(new CameraPreviewActivity$28(this, this.prefs));
-        this.glController.gestureListener = new CameraPreviewActivity$42(this);
-        this.glController.touchListener = new CameraPreviewActivity$6(this);
-        this.glController.surfaceSizeListener = new CameraPreviewActivity$7(this);
-        this.glRender.recordCallback = new CameraPreviewActivity$5(this);
-        CameraPreviewActivity$8 seekListener = new CameraPreviewActivity$8(this);
+        this.flashButton.setOnClickListener(new FlashButtonListener(this));
+        this.switchVideoButton.setOnClickListener(new CaptureModeListener(this));
+        this.takePhotoButton.setPressListener(new ShutterPressListener(this));
+        this.compareButton.setOnTouchListener(new CompareTouchListener(this));
+        findViewById(R.id.ib_random_filter).setOnClickListener(new RandomFilterListener(this));
+        this.exposureLockButton.setOnClickListener(new ExposureLockListener(this));
+        this.sceneButton.setOnClickListener(new SceneButtonListener(this, this.prefs));
+        this.whiteBalanceButton.setOnClickListener(new WhiteBalanceButtonListener(this, this.prefs));
+        this.colorButton.setOnClickListener(new ColorButtonListener(this, this.prefs));
+        this.isoButton.setOnClickListener(new IsoButtonListener(this, this.prefs));
+        this.exposureButton.setOnClickListener(new ExposureButtonListener(this));
+        this.focusButton.setOnClickListener(new FocusButtonListener(this, this.prefs));
+        this.glController.gestureListener = new PreviewSwipeListener(this);
+        this.glController.touchListener = new TapFocusListener(this);
+        this.glController.surfaceSizeListener = new PreviewSizeListener(this);
+        this.glRender.recordCallback = new VideoSavedListener(this);
+        ExposureBeautySeekListener seekListener = new ExposureBeautySeekListener(this);
         this.exposureSeekBar.setOnSeekBarChangeListener(seekListener);
         this.exposureBubbleSeekBar.setOnSeekBarChangeListener(seekListener);
         ((SeekBar) findViewById(R.id.beauty_seek_bar)).setOnSeekBarChangeListener(seekListener);
 
         // filter list
         this.filterAdapter = new FilterAdapter(this, Arrays.asList(FilterType.values()));
-        this.filterAdapter.setOnFilterChangeListener(new CameraPreviewActivity$9(this));
+        this.filterAdapter.setOnFilterChangeListener(new FilterPickListener(this));
         this.filterList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.filterList.setAdapter(this.filterAdapter);
 
         // effect panel: local effects, online stickers and stickers, one list per tab
-        CameraPreviewActivity$10 effectListener = new CameraPreviewActivity$10(this);
+        EffectPickListener effectListener = new EffectPickListener(this);
         this.effectAdapter = new EffectAdapter(this, EffectRepository.getEffects());
         this.effectAdapter.setOnEffectChangeListener(effectListener);
         this.effectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -324,9 +324,9 @@ public class CameraPreviewActivity extends Activity {
         this.settingsValues.add("settings");
         this.settingsAdapter = new SettingsAdapter(this);
         this.settingsGrid.setAdapter(this.settingsAdapter);
-        this.settingsGrid.setOnItemClickListener(new CameraPreviewActivity$11(this));
+        this.settingsGrid.setOnItemClickListener(new SettingsPanelClickListener(this));
 
-        this.receiver = new CameraPreviewActivity$2(this);
+        this.receiver = new CameraScreenReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("restart_main_activity");
         filter.addAction("is_select_local_effect");
@@ -336,7 +336,7 @@ public class CameraPreviewActivity extends Activity {
         this.shutterSound.load(MediaActionSound.SHUTTER_CLICK);
         updateTimerIcon();
         // the layout helper needs measured views, so it runs after the first layout pass
-        findViewById(R.id.camera_root).getViewTreeObserver().addOnGlobalLayoutListener(new CameraPreviewActivity$12(this));
+        findViewById(R.id.camera_root).getViewTreeObserver().addOnGlobalLayoutListener(new FirstLayoutListener(this));
     }
 
     /**
@@ -571,7 +571,8 @@ public class CameraPreviewActivity extends Activity {
             }
             if (best != null) {
                 this.prefs.edit().putString(key, best.width + " " + best.height).commit();
-                // the reopened camera's size report ($7) lays the screen out for the new ratio
+                // the reopened camera's size report (PreviewSizeListener) lays the screen out for
+                // the new ratio
                 this.glController.resetState();
                 return;
             }
@@ -589,7 +590,7 @@ public class CameraPreviewActivity extends Activity {
         this.flashMode = "flash_off";
         this.flashButton.setImageResource(R.drawable.ic_flash_off);
         // resetState reopens the preview on the side glRender.frontCamera names; its size report
-        // ($7) lays the screen out and shows the exposure lock
+        // (PreviewSizeListener) lays the screen out and shows the exposure lock
         this.glController.resetState();
         updateFlashVisibility();
     }
@@ -1140,7 +1141,7 @@ public class CameraPreviewActivity extends Activity {
     }
 
     void showLastPhoto() {
-        runOnUiThread(new CameraPreviewActivity$83(this));
+        runOnUiThread(new LastPhotoReview(this));
     }
 
     /**

@@ -8,11 +8,11 @@ import com.s10.camera.R;
      * The exposure bars and the beauty level. The tap-focus bar and the pro-mode bar set the
      * camera's exposure compensation; beauty is on above level 0.
      */
-    final class CameraPreviewActivity$8 implements SeekBar.OnSeekBarChangeListener {
-        final CameraPreviewActivity this$0;
+    final class ExposureBeautySeekListener implements SeekBar.OnSeekBarChangeListener {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$8(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        ExposureBeautySeekListener(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -20,7 +20,7 @@ import com.s10.camera.R;
             if (!fromUser) {
                 return;
             }
-            CameraPreviewActivity activity = this.this$0;
+            CameraPreviewActivity activity = this.activity;
             if (seekBar == activity.exposureBubbleSeekBar) {
                 activity.glController.cameraHelper.setExposureCompensation(activity.exposureBubbleSeekBar.getIndex());
                 String value = String.valueOf(activity.exposureBubbleSeekBar.getProgressFloat());

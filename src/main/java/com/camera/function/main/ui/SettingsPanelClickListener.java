@@ -6,15 +6,15 @@ import android.widget.AdapterView;
     /**
      * A tap in the settings panel: slot 0 toggles HDR, slot 1 opens the settings screen.
      */
-    final class CameraPreviewActivity$11 implements AdapterView.OnItemClickListener {
-        final CameraPreviewActivity this$0;
+    final class SettingsPanelClickListener implements AdapterView.OnItemClickListener {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$11(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        SettingsPanelClickListener(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            this.this$0.onSettingsItem(position);
+            this.activity.onSettingsItem(position);
         }
     }

@@ -7,15 +7,15 @@ import com.camera.function.main.effect.data.EffectRepository;
     /**
      * An effect picked in the local or the online list.
      */
-    final class CameraPreviewActivity$10 implements EffectAdapter.OnEffectChangeListener, DownloadedEffectAdapter.OnEffectChangeListener {
-        final CameraPreviewActivity this$0;
+    final class EffectPickListener implements EffectAdapter.OnEffectChangeListener, DownloadedEffectAdapter.OnEffectChangeListener {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$10(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        EffectPickListener(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onEffectSelected(EffectRepository.Effect effect) {
-            this.this$0.selectEffect(effect);
+            this.activity.selectEffect(effect);
         }
     }

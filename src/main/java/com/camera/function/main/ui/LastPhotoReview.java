@@ -26,20 +26,20 @@ import java.util.Iterator;
      * Builds a newest-first list of images under the current storage directory and shows the
      * latest one in a review dialog. The dialog is sized to the current camera resolution.
      */
-    final class CameraPreviewActivity$83 implements Runnable {
-        final CameraPreviewActivity this$0;
+    final class LastPhotoReview implements Runnable {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$83(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        LastPhotoReview(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void run() {
             // Cleared first so repeated runs do not append duplicates.
-            this.this$0.galleryPaths.clear();
+            this.activity.galleryPaths.clear();
             ArrayList images = new ArrayList();
-            String storagePath = StorageHelper.getSaveFolder(this.this$0.storageHelper.getSavePath()).getPath();
-            ContentResolver cr = this.this$0.getContentResolver();
+            String storagePath = StorageHelper.getSaveFolder(this.activity.storageHelper.getSavePath()).getPath();
+            ContentResolver cr = this.activity.getContentResolver();
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, (String)null, (String[])null, "date_added");
             // A null cursor leaves the list empty.
             if(cursor != null) {
@@ -64,22 +64,22 @@ import java.util.Iterator;
                 // This is a substring match, so paths in subfolders of storagePath also qualify.
                 // Entries with no path are skipped.
                 if(imagePath != null && imagePath.contains(storagePath)) {
-                    this.this$0.galleryPaths.add(imagePath);
+                    this.activity.galleryPaths.add(imagePath);
                 }
             }
 
             // With no matching image there is nothing to review.
-            if(this.this$0.galleryPaths.isEmpty()) {
-                this.this$0.showMessage(this.this$0.getString(R.string.no_photo));
+            if(this.activity.galleryPaths.isEmpty()) {
+                this.activity.showMessage(this.activity.getString(R.string.no_photo));
                 return;
             }
 
-            String firstPath = (String)this.this$0.galleryPaths.get(0);
+            String firstPath = (String)this.activity.galleryPaths.get(0);
             // BitmapFactory.decodeFile returns null for an unreadable file, leaving the image view
             // empty.
             Bitmap bitmap = BitmapFactory.decodeFile(firstPath);
-            View dialogView = View.inflate(this.this$0, R.layout.dialog_review_picture, null);
-            Dialog dialog = new Dialog(this.this$0);
+            View dialogView = View.inflate(this.activity, R.layout.dialog_review_picture, null);
+            Dialog dialog = new Dialog(this.activity);
             WindowManager.LayoutParams param = null;
             dialog.setContentView(dialogView);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -89,9 +89,9 @@ import java.util.Iterator;
             imageView.setImageBitmap(bitmap);
             // Each listener gets the dialog so it can dismiss it. Share and delete also get the
             // path being shown.
-            imageView.setOnClickListener(new CameraPreviewActivity$83$1(this, dialog));
-            shareLayout.setOnClickListener(new CameraPreviewActivity$83$2(this, firstPath, dialog));
-            deleteLayout.setOnClickListener(new CameraPreviewActivity$83$3(this, firstPath, dialog));
+            imageView.setOnClickListener(new ReviewImageClickListener(this, dialog));
+            shareLayout.setOnClickListener(new ReviewShareListener(this, firstPath, dialog));
+            deleteLayout.setOnClickListener(new ReviewDeleteListener(this, firstPath, dialog));
             param = dialog.getWindow().getAttributes();
             // size and place the dialog by the aspect ratio of the current camera resolution
             String[] resolution;
@@ -99,54 +99,54 @@ import java.util.Iterator;
             // the second. Ratios are compared by exact float equality: "1440 1080" gives
             // 1.3333334F and "1920 1080" gives 1.7777778F. Any other ratio falls to the last
             // branch.
-            if(this.this$0.glRender.frontCamera) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);
+            if(this.activity.glRender.frontCamera) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                 resolution = preferences.getString("front_camera_resolution", " ").split(" ");
                 if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 250.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 250.0F));
                     // 48 is Gravity.TOP. Square, 4:3 and 16:9 place the dialog from the top, with
                     // taller ratios getting a taller dialog and a smaller offset.
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 140.0F));
+                    param.y = Math.round(a.a(this.activity, 140.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 350.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 350.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 90.0F));
+                    param.y = Math.round(a.a(this.activity, 90.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 435.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 70.0F));
+                    param.y = Math.round(a.a(this.activity, 70.0F));
                 } else {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 435.0F));
                     // 17 is Gravity.CENTER. Unmatched ratios center the dialog with no y offset.
                     param.gravity = 17;
                 }
             } else {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                 // Same layout as for the front camera, read from the rear camera's resolution.
                 resolution = preferences.getString("rear_camera_resolution", " ").split(" ");
                 if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 250.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 250.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 140.0F));
+                    param.y = Math.round(a.a(this.activity, 140.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 350.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 350.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 90.0F));
+                    param.y = Math.round(a.a(this.activity, 90.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 435.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.this$0, 70.0F));
+                    param.y = Math.round(a.a(this.activity, 70.0F));
                 } else {
-                    param.width = Math.round(a.a(this.this$0, 240.0F));
-                    param.height = Math.round(a.a(this.this$0, 435.0F));
+                    param.width = Math.round(a.a(this.activity, 240.0F));
+                    param.height = Math.round(a.a(this.activity, 435.0F));
                     param.gravity = 17;
                 }
             }

@@ -2,18 +2,19 @@ package com.camera.function.main.ui;
 
     /**
      * Runs on the GL thread after a photo/video switch: the frame processor follows the mode, then
-     * the HDR slot, which $50 set for the mode alone, also counts the filters and effects that are on.
+     * the HDR slot, which CaptureModeListener set for the mode alone, also counts the filters and
+     * effects that are on.
      */
-    final class CameraPreviewActivity$50$1 implements Runnable {
-        final CameraPreviewActivity$50 this$1;
+    final class CaptureModeGlTask implements Runnable {
+        final CaptureModeListener modeListener;
 
-        CameraPreviewActivity$50$1(CameraPreviewActivity$50 listener) {
-            this.this$1 = listener;
+        CaptureModeGlTask(CaptureModeListener listener) {
+            this.modeListener = listener;
         }
 
         @Override
         public void run() {
-            final CameraPreviewActivity activity = this.this$1.this$0;
+            final CameraPreviewActivity activity = this.modeListener.activity;
             activity.glRender.setCaptureMode(activity.videoMode ? 1 : 0);
             activity.runOnUiThread(new Runnable() {
                 @Override

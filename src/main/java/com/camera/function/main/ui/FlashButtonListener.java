@@ -13,25 +13,25 @@ import java.util.Map;
      * Flash button. In video mode it toggles between torch and off, and any mode other than
      * "flash_off" switches to off.
      */
-    final class CameraPreviewActivity$43 implements View.OnClickListener {
-        final CameraPreviewActivity this$0;
+    final class FlashButtonListener implements View.OnClickListener {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$43(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        FlashButtonListener(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View view) {
-            CameraController controller = this.this$0.glController.cameraHelper;
-            if(this.this$0.videoMode) {
-                if(this.this$0.flashMode.equals("flash_off")) {
-                    this.this$0.flashMode = "flash_torch";
+            CameraController controller = this.activity.glController.cameraHelper;
+            if(this.activity.videoMode) {
+                if(this.activity.flashMode.equals("flash_off")) {
+                    this.activity.flashMode = "flash_torch";
                     controller.setFlashMode("flash_torch");
-                    this.this$0.flashButton.setImageResource(R.drawable.ic_flash_on);
+                    this.activity.flashButton.setImageResource(R.drawable.ic_flash_on);
                 } else {
-                    this.this$0.flashMode = "flash_off";
+                    this.activity.flashMode = "flash_off";
                     controller.setFlashMode("flash_off");
-                    this.this$0.flashButton.setImageResource(R.drawable.ic_flash_off);
+                    this.activity.flashButton.setImageResource(R.drawable.ic_flash_off);
                 }
             } else {
                 // Photo mode cycles off → auto → on → off. A mode not in this list, such as
@@ -41,7 +41,7 @@ import java.util.Map;
                 supported.add("flash_off");
                 supported.add("flash_auto");
                 supported.add("flash_on");
-                int index = supported.indexOf(this.this$0.flashMode);
+                int index = supported.indexOf(this.activity.flashMode);
                 if(index == supported.size() - 1) {
                     index = 0;
                 } else {
@@ -50,15 +50,15 @@ import java.util.Map;
 
                 String nextMode = (String)supported.get(index);
                 // An unsupported next mode changes nothing, including flashMode.
-                if(this.this$0.glController.supportsSceneMode(nextMode)) {
+                if(this.activity.glController.supportsSceneMode(nextMode)) {
                     String eventName = "main_click_" + nextMode;
                     controller.setFlashMode(nextMode);
                     // The icon map needs an entry for every mode in the list. A missing entry
                     // fails when unboxed.
                     Map iconMap = CameraPreviewActivity.getFlashIconMap();
                     int icon = ((Integer)iconMap.get(nextMode)).intValue();
-                    this.this$0.flashButton.setImageResource(icon);
-                    this.this$0.flashMode = nextMode;
+                    this.activity.flashButton.setImageResource(icon);
+                    this.activity.flashMode = nextMode;
                 }
             }
 

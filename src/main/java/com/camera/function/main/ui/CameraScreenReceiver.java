@@ -9,24 +9,24 @@ import android.content.Intent;
      * ends the effect program. The application registers one with no screen for the gallery's
      * request to open the camera screen.
      */
-    final class CameraPreviewActivity$2 extends BroadcastReceiver {
-        final CameraPreviewActivity this$0;
+    final class CameraScreenReceiver extends BroadcastReceiver {
+        final CameraPreviewActivity activity;
 
-        CameraPreviewActivity$2(CameraPreviewActivity activity) {
-            this.this$0 = activity;
+        CameraScreenReceiver(CameraPreviewActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("restart_main_activity".equals(action)) {
-                this.this$0.recreate();
+                this.activity.recreate();
             } else if ("start_main_activity".equals(action)) {
                 Intent start = new Intent(context, CameraPreviewActivity.class);
                 start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(start);
             } else if ("is_select_local_effect".equals(action)) {
-                this.this$0.clearEffect();
+                this.activity.clearEffect();
             }
         }
     }

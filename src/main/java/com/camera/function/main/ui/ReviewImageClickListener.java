@@ -1,0 +1,22 @@
+package com.camera.function.main.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+    /**
+     * A tap on the reviewed image closes the review.
+     */
+    final class ReviewImageClickListener implements View.OnClickListener {
+        final LastPhotoReview review;
+        final Dialog dialog;
+
+        ReviewImageClickListener(LastPhotoReview runnable, Dialog dialog) {
+            this.review = runnable;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.dialog.dismiss();
+        }
+    }
