@@ -82,6 +82,7 @@ import com.camera.function.main.util.ImageUtils;
 import com.camera.function.main.util.ScreenUtil;
 import com.camera.function.main.util.TextureRotationUtil;
 import com.camera.function.testeffect.effect.GPUImage;
+import com.donkingliang.imagesingleselector.utils.DensityUtils;
 import com.s10.camera.R;
 
 import java.io.ByteArrayInputStream;
@@ -1983,7 +1984,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          // gap above the bottom; without one, it sits half that text height above the bottom
          if (hasDateStamp) {
             // placed above the date stamp
-            canvas.drawBitmap(watermark, (Rect) null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels - com.donkingliang.imagesingleselector.d.a.a(CameraApplication.getContext(), 5.0F), canvas.getWidth() - padding, canvas.getHeight() - pixels - com.donkingliang.imagesingleselector.d.a.a(CameraApplication.getContext(), 5.0F)), (Paint) null);
+            canvas.drawBitmap(watermark, (Rect) null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F), canvas.getWidth() - padding, canvas.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F)), (Paint) null);
          } else {
             canvas.drawBitmap(watermark, (Rect) null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels / 2, canvas.getWidth() - padding, canvas.getHeight() - pixels / 2), (Paint) null);
          }

@@ -32,7 +32,7 @@ import com.camera.function.main.service.NotificationService;
 import com.camera.function.main.util.AnalyticsUtil;
 import com.camera.function.main.util.CacheCleaner;
 import com.camera.function.main.util.ScreenUtil;
-import com.donkingliang.imagesingleselector.d.a;
+import com.donkingliang.imagesingleselector.utils.DensityUtils;
 import com.s10.camera.R;
 
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                 rateBtn.setOnClickListener(new RateClickListener(CameraSettingsFragment.this, dialog));
                 dialog.show();
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                params.width = Math.round(a.a(getActivity(), 306.0F));
+                params.width = Math.round(DensityUtils.dpToPx(getActivity(), 306.0F));
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.getWindow().setAttributes(params);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.camera.function.main.util.StorageHelper;
-import com.donkingliang.imagesingleselector.d.a;
 import com.donkingliang.imagesingleselector.entry.Image;
+import com.donkingliang.imagesingleselector.utils.DensityUtils;
 import com.s10.camera.R;
 
 import java.util.ArrayList;
@@ -103,25 +103,25 @@ import java.util.Iterator;
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                 resolution = preferences.getString("front_camera_resolution", " ").split(" ");
                 if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 250.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 250.0F));
                     // 48 is Gravity.TOP. Square, 4:3 and 16:9 place the dialog from the top, with
                     // taller ratios getting a taller dialog and a smaller offset.
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 140.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 140.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 350.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 350.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 90.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 90.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 435.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 70.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 70.0F));
                 } else {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 435.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
                     // 17 is Gravity.CENTER. Unmatched ratios center the dialog with no y offset.
                     param.gravity = 17;
                 }
@@ -130,23 +130,23 @@ import java.util.Iterator;
                 // Same layout as for the front camera, read from the rear camera's resolution.
                 resolution = preferences.getString("rear_camera_resolution", " ").split(" ");
                 if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 250.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 250.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 140.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 140.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 350.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 350.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 90.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 90.0F));
                 } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 435.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
                     param.gravity = 48;
-                    param.y = Math.round(a.a(this.activity, 70.0F));
+                    param.y = Math.round(DensityUtils.dpToPx(this.activity, 70.0F));
                 } else {
-                    param.width = Math.round(a.a(this.activity, 240.0F));
-                    param.height = Math.round(a.a(this.activity, 435.0F));
+                    param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
+                    param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
                     param.gravity = 17;
                 }
             }
