@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera screen's panels and modes through the real activity: HDR, video, pro mode, filters,
- * swipes, effects, stickers and the last-photo review (C3 screen side, C4, C5, C7-C10, C14; C11 in EffectsTest).
+ * swipes, effects, stickers and the last-photo review (the effect list itself is in EffectsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraShadow.class)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera screen through the real activity, with the camera and GL host stand-ins: opening,
- * ratio, photo, flash, exposure lock, focus and zoom, settings and gallery (C1, C2, C6, C12-C15).
+ * ratio, photo, flash, exposure lock, focus and zoom, settings and gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraShadow.class)
