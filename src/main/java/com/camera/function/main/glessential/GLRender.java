@@ -225,7 +225,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          @Override
          public final void onStopped(MediaEncoder encoder) {
             if (encoder instanceof MediaSaver) {
-               GLRender.this.attachSurfaceSource((MediaSaver) null);
+               GLRender.this.attachSurfaceSource(null);
             }
          }
       };
@@ -345,11 +345,11 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
                            try {
                               // reads frameWidth x frameHeight from the framebuffer bound after
-                              // the final pass; 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE,
+                              // the final pass; GL_RGBA in GL_UNSIGNED_BYTE is a pixel layout
                               // whose byte order matches ARGB_8888 memory, so the ints copy
                               // straight in
                               IntBuffer pixelBuffer = IntBuffer.allocate(renderer.frameWidth * renderer.frameHeight);
-                              GLES20.glReadPixels(0, 0, renderer.frameWidth, renderer.frameHeight, 6408, 5121, pixelBuffer);
+                              GLES20.glReadPixels(0, 0, renderer.frameWidth, renderer.frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
                               Bitmap frame = Bitmap.createBitmap(renderer.frameWidth, renderer.frameHeight, Bitmap.Config.ARGB_8888);
                               frame.copyPixelsFromBuffer(IntBuffer.wrap(pixelBuffer.array()));
                               if (frame != null) {
@@ -504,13 +504,13 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      // 3, then 2; unknown sizes use 2
                      int sampleSize = Integer.highestOneBit(pictureSize != null && cameraPreviewSize != null
                            ? (int) Math.ceil((double) pictureSize.width / cameraPreviewSize.width) : 2);
-                     BitmapFactory.Options bitmapfactory_options = new BitmapFactory.Options();
-                     bitmapfactory_options.inMutable = false;
+                     BitmapFactory.Options options = new BitmapFactory.Options();
+                     options.inMutable = false;
                      if (Build.VERSION.SDK_INT <= 19) {
-                        bitmapfactory_options.inPurgeable = true;
+                        options.inPurgeable = true;
                      }
 
-                     bitmapfactory_options.inSampleSize = sampleSize;
+                     options.inSampleSize = sampleSize;
                      byte[] decodeData = data;
                      // an edited bitmap is re-encoded so that the thumbnail is decoded the same
                      // way as the raw bytes
@@ -522,7 +522,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
                      // the thumbnail's rotation comes from decodeData on API 24 and later,
                      // otherwise from the saved output file
-                     Bitmap thumbnail = GLRender.applyExifOrientation(BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length, bitmapfactory_options), decodeData, outputFile);
+                     Bitmap thumbnail = GLRender.applyExifOrientation(BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length, options), decodeData, outputFile);
                      outputFile.getAbsolutePath();
                      GLRender.this.showBitmap(thumbnail);
                      if (GLRender.this.activity != null) {
@@ -663,9 +663,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      ImageUtils.saveBitmap(result, outputFile.getAbsolutePath());
                      GLRender.this.scanMediaFile(outputFile);
                      // the thumbnail is 100 px wide, e.g. 4000x3000 scales by 0.025 to 100x75
-                     float f = 100.0F / (float) result.getWidth();
+                     float scale = 100.0F / result.getWidth();
                      Matrix matrix = new Matrix();
-                     matrix.postScale(f, f);
+                     matrix.postScale(scale, scale);
                      Bitmap thumbnail = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
                      outputFile.getAbsolutePath();
                      GLRender.this.showBitmap(thumbnail);
@@ -758,24 +758,24 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          this.vertexBuffer.put(vertexCords).position(0);
          this.textureBuffer.clear();
          this.textureBuffer.put(textureCords).position(0);
-         float f1 = (float) this.previewHeight;
-         float f2 = (float) this.previewWidth;
+         float rotatedHeight = this.previewHeight;
+         float rotatedWidth = this.previewWidth;
          if (this.rotation == Rotation.ROTATION_270 || this.rotation == Rotation.ROTATION_90) {
-            f1 = (float) this.previewWidth;
-            f2 = (float) this.previewHeight;
+            rotatedHeight = this.previewWidth;
+            rotatedWidth = this.previewHeight;
          }
 
-         // the viewport keeps the preview's aspect inside the frame; with the example above p1 is
-         // 2.0 against p2 1.778, so the height stays 2160 and the width becomes 1080 * 2160 / 1920
-         // = 1215
-         float p1 = (float) this.frameHeight * 1.0F / (float) this.frameWidth;
-         float p2 = 1.0F * f1 / f2;
-         if (p1 > p2) {
+         // the viewport keeps the preview's aspect inside the frame; with the example above
+         // frameAspect is 2.0 against previewAspect 1.778, so the height stays 2160 and the width
+         // becomes 1080 * 2160 / 1920 = 1215
+         float frameAspect = (float) this.frameHeight / this.frameWidth;
+         float previewAspect = rotatedHeight / rotatedWidth;
+         if (frameAspect > previewAspect) {
             this.viewportHeight = this.frameHeight;
-            this.viewportWidth = (int) (f2 * 1.0F * (float) this.viewportHeight / f1);
+            this.viewportWidth = (int) (rotatedWidth * this.viewportHeight / rotatedHeight);
          } else {
             this.viewportWidth = this.frameWidth;
-            this.viewportHeight = (int) (f1 * 1.0F * (float) this.viewportWidth / f2);
+            this.viewportHeight = (int) (rotatedHeight * this.viewportWidth / rotatedWidth);
          }
 
       } catch (BufferOverflowException exception) {
@@ -841,9 +841,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
          this.program.setFaceData(this.processedTexture, this.landmarks, this.frameWidth, this.frameHeight);
          this.program.draw(this.frameFilter.textureId, this.outputFramebuffer.framebufferId, this.vertexBuffer, this.textureBuffer);
-         // 36160 is GL_FRAMEBUFFER; binding 0 sends the next draw to the window surface instead of
+         // binding framebuffer 0 sends the next draw to the window surface instead of
          // outputFramebuffer
-         GLES20.glBindFramebuffer(36160, 0);
+         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
          // attachSurfaceSource gives the encoder frameFilter.outputTextureId, so it must name the
          // texture the program has just filled
          this.frameFilter.outputTextureId = this.outputFramebuffer.textureId;
@@ -1037,9 +1037,9 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                if (this.recorder != null) {
                   // listeners and the preview surface are detached before stop; if stopping
                   // throws, the save-failed message is shown and the callback is not called
-                  this.recorder.setOnErrorListener((MediaRecorder.OnErrorListener) null);
-                  this.recorder.setOnInfoListener((MediaRecorder.OnInfoListener) null);
-                  this.recorder.setPreviewDisplay((Surface) null);
+                  this.recorder.setOnErrorListener(null);
+                  this.recorder.setOnInfoListener(null);
+                  this.recorder.setPreviewDisplay(null);
                   this.recorder.stop();
                   this.recorder.release();
                   // the recorder is not recreated here, so a later stop on this path finds it null
@@ -1389,7 +1389,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
             int height = decodedBitmap.getHeight();
             // a new texture, three framebuffers and three filters are created at the photo's size
             // for each capture, and deleted once the last pass is read back
-            int texId = TextureUtils.loadTexture(decodedBitmap, -1, false);
+            int texId = TextureUtils.loadTexture(decodedBitmap, TextureUtils.NO_TEXTURE, false);
             FrameBuffer outputFrameBuffer = (new FrameBuffer()).create(width, height);
             BaseFilter filter = FilterFactory.createFilter(this.filterType, this.activity);
             BaseFilter modeFilter;
@@ -1430,32 +1430,32 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
             outputFrameBuffer.bind();
             modeFilter.onOutputSizeChanged(width, height);
             modeFilter.draw(texId);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             int modeTexture = outputFrameBuffer.textureId;
-            FrameBuffer outputFrameBuffer1 = (new FrameBuffer()).create(width, height);
+            FrameBuffer filterFrameBuffer = (new FrameBuffer()).create(width, height);
             filter.init();
-            outputFrameBuffer1.bind();
+            filterFrameBuffer.bind();
             filter.onOutputSizeChanged(width, height);
             filter.draw(modeTexture);
-            GLES20.glBindFramebuffer(36160, 0);
-            int filterTexture = outputFrameBuffer1.textureId;
-            FrameBuffer framebuffer2 = (new FrameBuffer()).create(width, height);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            int filterTexture = filterFrameBuffer.textureId;
+            FrameBuffer vignetteFrameBuffer = (new FrameBuffer()).create(width, height);
             vfilter.init();
-            // framebuffer2 stays bound, so glReadPixels below reads the vignette pass
-            framebuffer2.bind();
+            // vignetteFrameBuffer stays bound, so glReadPixels below reads the vignette pass
+            vignetteFrameBuffer.bind();
             vfilter.onOutputSizeChanged(width, height);
             vfilter.draw(filterTexture);
             // this takes width * height ints, e.g. 48 MB for 4000x3000 before the bitmap copy; an
             // OutOfMemoryError ends the capture without a message
             IntBuffer intBuffer = IntBuffer.allocate(width * height);
-            GLES20.glReadPixels(0, 0, width, height, 6408, 5121, intBuffer);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
             int[] pixels = intBuffer.array();
             modeFilter.destroy();
             filter.destroy();
             vfilter.destroy();
             outputFrameBuffer.destroy();
-            outputFrameBuffer1.destroy();
-            framebuffer2.destroy();
+            filterFrameBuffer.destroy();
+            vignetteFrameBuffer.destroy();
             GLES20.glDeleteTextures(1, new int[]{texId}, 0);
             // an all-black read means the picture was too large to render, so it is scaled down and retried
             if (pixels[0] == 0 && pixels[pixels.length - 1] == 0 && pixels[pixels.length / 2] == 0) {
@@ -1595,7 +1595,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          windowManager.getDefaultDisplay().getMetrics(displaymetrics);
          bitmap = Bitmap.createBitmap(initBitmap.getWidth(), initBitmap.getHeight(), initBitmap.getConfig());
          Canvas canvas = new Canvas(bitmap);
-         canvas.drawBitmap(initBitmap, 0.0F, 0.0F, (Paint) null);
+         canvas.drawBitmap(initBitmap, 0.0F, 0.0F, null);
          StickerView stickers = (StickerView) this.activity.findViewById(R.id.sticker_view);
          LinkedHashMap<Integer, StickerItem> bank = stickers.getBank();
          int stickerHeight = stickers.getHeight();
@@ -1647,7 +1647,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
             // below in reverse order
             val.matrix.postScale(scale, scale);
             val.matrix.postTranslate(translateX, translateY);
-            canvas.drawBitmap(val.bitmap, val.matrix, (Paint) null);
+            canvas.drawBitmap(val.bitmap, val.matrix, null);
             // restore the sticker's matrix for the preview
             val.matrix.postTranslate(-translateX, -translateY);
             val.matrix.postScale(1.0F / scale, 1.0F / scale);
@@ -1979,14 +1979,14 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          Bitmap watermark = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(CameraApplication.getContext().getResources(), this.watermarkIds[this.random.nextInt(7)]), pixels * 3, pixels * 3, true);
          Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(result);
-         canvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint) null);
+         canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
          // with a stamp, the watermark's bottom edge sits the stamp's text height plus an extra
          // gap above the bottom; without one, it sits half that text height above the bottom
          if (hasDateStamp) {
             // placed above the date stamp
-            canvas.drawBitmap(watermark, (Rect) null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F), canvas.getWidth() - padding, canvas.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F)), (Paint) null);
+            canvas.drawBitmap(watermark, null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F), canvas.getWidth() - padding, canvas.getHeight() - pixels - DensityUtils.dpToPx(CameraApplication.getContext(), 5.0F)), null);
          } else {
-            canvas.drawBitmap(watermark, (Rect) null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels / 2, canvas.getWidth() - padding, canvas.getHeight() - pixels / 2), (Paint) null);
+            canvas.drawBitmap(watermark, null, new RectF(canvas.getWidth() - watermark.getWidth() - padding, canvas.getHeight() - watermark.getHeight() - pixels / 2, canvas.getWidth() - padding, canvas.getHeight() - pixels / 2), null);
          }
 
          bitmap = result;
@@ -2001,7 +2001,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
     */
    public final Bitmap captureFrame() {
       IntBuffer intBuffer = IntBuffer.allocate(this.frameWidth * this.frameHeight);
-      GLES20.glReadPixels(0, 0, this.frameWidth, this.frameHeight, 6408, 5121, intBuffer);
+      GLES20.glReadPixels(0, 0, this.frameWidth, this.frameHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, intBuffer);
       Bitmap tmpBitmap = Bitmap.createBitmap(this.frameWidth, this.frameHeight, Bitmap.Config.ARGB_8888);
       tmpBitmap.copyPixelsFromBuffer(IntBuffer.wrap(intBuffer.array()));
       Matrix matrix = new Matrix();
@@ -2040,7 +2040,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
       @Override
       public final void onMediaScannerConnected() {
-         this.scanner.scanFile(this.path, (String) null);
+         this.scanner.scanFile(this.path, null);
          // with location tags on, the current address is stored in default preferences, keyed by
          // the file path
          if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("preference_location_tags", false)) {
