@@ -56,7 +56,7 @@ public final class PreviewController
     /**
      * The activity that hosts the preview.
      */
-    public com.camera.function.main.ui.CameraPreviewActivity activity;
+    public CameraPreviewActivity activity;
     public int previewWidth;
     public int previewHeight;
     public CanvasView canvasView;
@@ -135,7 +135,7 @@ public final class PreviewController
      * Builds the overlay and focus indicator, configures the GL view and renderer, and wires the
      * camera controller callbacks and the touch handling.
      */
-    public PreviewController(com.camera.function.main.ui.CameraPreviewActivity activity, GLRootView glView)
+    public PreviewController(CameraPreviewActivity activity, GLRootView glView)
     {
         this.glView = glView;
 
@@ -189,8 +189,7 @@ public final class PreviewController
                         rootView.viewWidth = width;
                         rootView.viewHeight = height;
                         rootView.aspectRatio = (double) rootView.viewWidth / rootView.viewHeight;
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        rootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                        rootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         // a 16:9 preview on a taller screen is cropped at the sides
                         boolean cropped = false;
                         // 1.7777777910232544 is the float 16/9 widened to double, the same
@@ -246,7 +245,7 @@ public final class PreviewController
                         overlay.viewWidth = width;
                         overlay.viewHeight = height;
                         overlay.aspectRatio = (double) overlay.viewWidth / overlay.viewHeight;
-                        overlay.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                        overlay.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         overlay.requestLayout();
 
                         canvasView.setVisibility(View.VISIBLE);
@@ -306,7 +305,7 @@ public final class PreviewController
         glView.setClickable(false);
         // setPreserveEGLContextOnPause exists from API 11 on; it keeps the GL context and its
         // textures across onPause.
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             glView.setPreserveEGLContextOnPause(true);
         }
@@ -343,25 +342,23 @@ public final class PreviewController
                         scaling = false;
                         return performed;
                     }
-                    float upx = event.getX();
-                    float upy = event.getY();
 
-                    float x = upx - downX;
-                    float y = upy - downY;
-                    float s = x * x + y * y;
+                    float dx = event.getX() - downX;
+                    float dy = event.getY() - downY;
+                    float distanceSquared = dx * dx + dy * dy;
                     DisplayMetrics outMetrics = PreviewController.this.activity.getResources().getDisplayMetrics();
                     float density = outMetrics.density; // Logical density of the display, the density scale factor to a logical pixel
                     // The thresholds are 31 dp for a tap, 124 dp vertically and 93 dp
                     // horizontally. At density 3 they are 93.5, 372.5 and 279.5 px.
-                    float SLIDE_DISTANCE_THRESHOLD = 31.0f * density + 0.5f;//tap distance threshold
+                    float TAP_DISTANCE_THRESHOLD = 31.0f * density + 0.5f;//tap distance threshold
                     float VERTICAL_SLIDE_THRESHOLD = 31.0f * density * 4.0f + 0.5f;//vertical swipe threshold
                     float HORIZONTAL_SLIDE_THRESHOLD = density * 31.0f * 3.0f + 0.5f;//horizontal swipe threshold
 
                     // Vertical is tested first, so a diagonal that passes both thresholds counts
                     // as a vertical swipe.
-                    if (y > 0)
+                    if (dy > 0)
                     {
-                        if (y > VERTICAL_SLIDE_THRESHOLD)
+                        if (dy > VERTICAL_SLIDE_THRESHOLD)
                         {
                             if (gestureListener != null)
                             { gestureListener.onSwipeDown(); }
@@ -370,7 +367,7 @@ public final class PreviewController
                     }
                     else
                     {
-                        if (-y > VERTICAL_SLIDE_THRESHOLD)
+                        if (-dy > VERTICAL_SLIDE_THRESHOLD)
                         {
                             if (gestureListener != null)
                             { gestureListener.onSwipeUp(); }
@@ -378,9 +375,9 @@ public final class PreviewController
                         }
                     }
 
-                    if (x > 0)
+                    if (dx > 0)
                     {
-                        if (x > HORIZONTAL_SLIDE_THRESHOLD)
+                        if (dx > HORIZONTAL_SLIDE_THRESHOLD)
                         {
                             if (gestureListener != null)
                             { gestureListener.onSwipeRight(); }
@@ -389,7 +386,7 @@ public final class PreviewController
                     }
                     else
                     {
-                        if (-x > HORIZONTAL_SLIDE_THRESHOLD)
+                        if (-dx > HORIZONTAL_SLIDE_THRESHOLD)
                         {
                             if (gestureListener != null)
                             { gestureListener.onSwipeLeft(); }
@@ -400,7 +397,7 @@ public final class PreviewController
                     // Squared distances are compared, which avoids a square root. A move between
                     // the tap radius and the swipe thresholds is neither a tap nor a swipe, and it
                     // returns true.
-                    if (!(s > SLIDE_DISTANCE_THRESHOLD * SLIDE_DISTANCE_THRESHOLD))
+                    if (!(distanceSquared > TAP_DISTANCE_THRESHOLD * TAP_DISTANCE_THRESHOLD))
                     {
                         // A tap is reported only when no pinch is in progress.
                         if (scaleDetector != null && !scaleDetector.isInProgress() && touchListener != null
@@ -801,12 +798,12 @@ public final class PreviewController
     }
 
     /**
-     * With mode true the state goes back to idle (3), success is ignored and focusTime is left
+     * With cancelled true the state goes back to idle (3), success is ignored and focusTime is left
      * alone. Otherwise the state becomes 1 or 2 and the result time is stamped.
      */
-    public final void setFocusState(boolean success, boolean mode)
+    public final void setFocusState(boolean success, boolean cancelled)
     {
-        if (mode)
+        if (cancelled)
         {
             this.focusState = 3;
         }
@@ -846,7 +843,6 @@ public final class PreviewController
                         catch (RuntimeException exception)
                         {
                             exception.printStackTrace();
-                            CameraPreviewActivity currentActivity = controller.activity;
                         }
                     }
                 }
@@ -855,7 +851,7 @@ public final class PreviewController
         }
 
         // When mirror is set, the camera's auto-focus is cancelled right after each result.
-        if ((this.mirror) && (!mode) && (this.cameraHelper != null))
+        if ((this.mirror) && (!cancelled) && (this.cameraHelper != null))
         {
             this.cameraHelper.cancelAutoFocus();
         }
@@ -1014,7 +1010,7 @@ public final class PreviewController
         }
     }
 
-    public final boolean isFocusing()
+    public final boolean isFocusSuccessful()
     {
         // True for state 1, which setFocusState assigns after a successful result.
         return this.focusState == 1;
@@ -1104,9 +1100,9 @@ public final class PreviewController
                 Camera.AutoFocusCallback cb = new Camera.AutoFocusCallback()
                 {
                     @Override
-                    public final void onAutoFocus(boolean b, Camera camera)
+                    public final void onAutoFocus(boolean success, Camera camera)
                     {
-                        PreviewController.this.setFocusState(b, false);
+                        PreviewController.this.setFocusState(success, false);
                     }
                 };
                 this.cameraHelper.autoFocus(cb);
@@ -1314,11 +1310,10 @@ public final class PreviewController
                     this.cameraHelper.cancelAutoFocus();
                     this.setFocusState(false, true);
                     CameraController controller = this.cameraHelper;
-                    boolean locked = this.exposureLocked;
                     if (controller.camera != null)
                     {
                         Camera.Parameters parameters = controller.camera.getParameters();
-                        parameters.setAutoExposureLock(locked);
+                        parameters.setAutoExposureLock(this.exposureLocked);
                         controller.camera.setParameters(parameters);
                     }
                 }
@@ -1342,17 +1337,17 @@ public final class PreviewController
         }
         else
         {
-            int zoom_factor = this.cameraHelper.zoomIndex;
+            int zoomIndex = this.cameraHelper.zoomIndex;
             // zoomSteps holds hundredths, so 250 returns 2.5. An index past the end of the list
             // uses the last entry.
-            return this.zoomSteps.size() > zoom_factor ? this.zoomSteps.get(zoom_factor) / 100.0f : this.zoomSteps.get(this.zoomSteps.size() - 1) / 100.0f;
+            return this.zoomSteps.size() > zoomIndex ? this.zoomSteps.get(zoomIndex) / 100.0f : this.zoomSteps.get(this.zoomSteps.size() - 1) / 100.0f;
         }
     }
 
     public final void resetState()
     {
         this.cameraHelper.zoomLevel = 0;
-        this.cameraHelper.zoomRatio = 0.000000000000000000000000000000000000;
+        this.cameraHelper.zoomRatio = 0.0;
         // The camera side is saved before the zoom and exposure resets, so the preview restarts on
         // the same camera.
         boolean front = this.cameraHelper.renderer.frontCamera;
