@@ -343,7 +343,7 @@ public class CameraPreviewActivity extends Activity {
      * For the app's own broadcasts; from Android 14 on such a receiver must say it is not exported.
      */
     static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

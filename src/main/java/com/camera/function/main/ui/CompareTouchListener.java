@@ -18,14 +18,13 @@ import com.s10.camera.R;
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch(event.getAction()) {
-                // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Other
-                // actions are ignored.
-                case 0:
+                // Other actions are ignored.
+                case MotionEvent.ACTION_DOWN:
                     CameraPreviewActivity.startCompare(this.activity);
                     this.activity.compareButton.setImageResource(R.drawable.ic_compare_pressed);
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     CameraPreviewActivity.stopCompare(this.activity);
                     this.activity.compareButton.setImageResource(R.drawable.ic_compare);
             }

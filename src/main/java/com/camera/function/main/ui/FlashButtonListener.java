@@ -48,15 +48,15 @@ import java.util.Map;
                     ++index;
                 }
 
-                String nextMode = (String)supported.get(index);
+                String nextMode = supported.get(index);
                 // An unsupported next mode changes nothing, including flashMode.
                 if(this.activity.glController.supportsSceneMode(nextMode)) {
                     String eventName = "main_click_" + nextMode;
                     controller.setFlashMode(nextMode);
                     // The icon map needs an entry for every mode in the list. A missing entry
                     // fails when unboxed.
-                    Map iconMap = CameraPreviewActivity.getFlashIconMap();
-                    int icon = ((Integer)iconMap.get(nextMode)).intValue();
+                    Map<String, Integer> iconMap = CameraPreviewActivity.getFlashIconMap();
+                    int icon = iconMap.get(nextMode);
                     this.activity.flashButton.setImageResource(icon);
                     this.activity.flashMode = nextMode;
                 }

@@ -37,7 +37,7 @@ import com.s10.camera.R;
                 // shorter than 11 characters makes the substring call throw.
                 String value = this.prefs.getString("preference_focus_mode", "focus_mode_auto");
                 // strip the "focus_mode_" prefix
-                value = value.substring(11, value.length());
+                value = value.substring(11);
                 // After stripping, "focus_mode_auto" becomes "auto", which is the key passed to
                 // getLabel.
                 String label = CameraOptionLabels.getLabel(value);

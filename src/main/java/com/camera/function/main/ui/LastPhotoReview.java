@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -37,10 +38,10 @@ import java.util.Iterator;
         public void run() {
             // Cleared first so repeated runs do not append duplicates.
             this.activity.galleryPaths.clear();
-            ArrayList images = new ArrayList();
+            ArrayList<Image> images = new ArrayList<>();
             String storagePath = StorageHelper.getSaveFolder(this.activity.storageHelper.getSavePath()).getPath();
             ContentResolver cr = this.activity.getContentResolver();
-            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, (String)null, (String[])null, "date_added");
+            Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "date_added"}, null, null, "date_added");
             // A null cursor leaves the list empty.
             if(cursor != null) {
                 while(cursor.moveToNext()) {
@@ -56,10 +57,10 @@ import java.util.Iterator;
             // newest first
             Collections.sort(images, new Image());
             Collections.reverse(images);
-            Iterator iterator = images.iterator();
+            Iterator<Image> iterator = images.iterator();
 
             while(iterator.hasNext()) {
-                Image image = (Image)iterator.next();
+                Image image = iterator.next();
                 String imagePath = image.path;
                 // This is a substring match, so paths in subfolders of storagePath also qualify.
                 // Entries with no path are skipped.
@@ -74,7 +75,7 @@ import java.util.Iterator;
                 return;
             }
 
-            String firstPath = (String)this.activity.galleryPaths.get(0);
+            String firstPath = this.activity.galleryPaths.get(0);
             // BitmapFactory.decodeFile returns null for an unreadable file, leaving the image view
             // empty.
             Bitmap bitmap = BitmapFactory.decodeFile(firstPath);
@@ -102,52 +103,52 @@ import java.util.Iterator;
             if(this.activity.glRender.frontCamera) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                 resolution = preferences.getString("front_camera_resolution", " ").split(" ");
-                if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
+                if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.0F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 250.0F));
-                    // 48 is Gravity.TOP. Square, 4:3 and 16:9 place the dialog from the top, with
+                    // Square, 4:3 and 16:9 place the dialog from the top, with
                     // taller ratios getting a taller dialog and a smaller offset.
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 140.0F));
-                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
+                } else if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.3333334F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 350.0F));
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 90.0F));
-                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
+                } else if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.7777778F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 70.0F));
                 } else {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
-                    // 17 is Gravity.CENTER. Unmatched ratios center the dialog with no y offset.
-                    param.gravity = 17;
+                    // Unmatched ratios center the dialog with no y offset.
+                    param.gravity = Gravity.CENTER;
                 }
             } else {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                 // Same layout as for the front camera, read from the rear camera's resolution.
                 resolution = preferences.getString("rear_camera_resolution", " ").split(" ");
-                if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.0F) {
+                if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.0F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 250.0F));
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 140.0F));
-                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.3333334F) {
+                } else if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.3333334F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 350.0F));
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 90.0F));
-                } else if(Float.valueOf(resolution[0]).floatValue() / Float.valueOf(resolution[1]).floatValue() == 1.7777778F) {
+                } else if(Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]) == 1.7777778F) {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
-                    param.gravity = 48;
+                    param.gravity = Gravity.TOP;
                     param.y = Math.round(DensityUtils.dpToPx(this.activity, 70.0F));
                 } else {
                     param.width = Math.round(DensityUtils.dpToPx(this.activity, 240.0F));
                     param.height = Math.round(DensityUtils.dpToPx(this.activity, 435.0F));
-                    param.gravity = 17;
+                    param.gravity = Gravity.CENTER;
                 }
             }
 

@@ -15,8 +15,8 @@ import java.io.File;
         final String path;
         final Dialog dialog;
 
-        ReviewDeleteListener(LastPhotoReview runnable, String path, Dialog dialog) {
-            this.review = runnable;
+        ReviewDeleteListener(LastPhotoReview review, String path, Dialog dialog) {
+            this.review = review;
             this.path = path;
             this.dialog = dialog;
         }

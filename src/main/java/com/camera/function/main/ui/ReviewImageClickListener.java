@@ -10,8 +10,8 @@ import android.view.View;
         final LastPhotoReview review;
         final Dialog dialog;
 
-        ReviewImageClickListener(LastPhotoReview runnable, Dialog dialog) {
-            this.review = runnable;
+        ReviewImageClickListener(LastPhotoReview review, Dialog dialog) {
+            this.review = review;
             this.dialog = dialog;
         }
 

@@ -14,8 +14,8 @@ import com.base.common.ShareActivity;
         final String path;
         final Dialog dialog;
 
-        ReviewShareListener(LastPhotoReview runnable, String path, Dialog dialog) {
-            this.review = runnable;
+        ReviewShareListener(LastPhotoReview review, String path, Dialog dialog) {
+            this.review = review;
             this.path = path;
             this.dialog = dialog;
         }
