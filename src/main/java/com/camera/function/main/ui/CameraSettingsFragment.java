@@ -383,7 +383,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         });
 
         // share
-        Preference share_pref = (Preference) findPreference("preference_share");
+        Preference share_pref = findPreference("preference_share");
         share_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -487,7 +487,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         });
 
         // privacy policy
-        final Preference privacy_policy_pref = (Preference) findPreference("preference_privacy_policy");
+        final Preference privacy_policy_pref = findPreference("preference_privacy_policy");
         privacy_policy_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -537,8 +537,8 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext());
         // Until "change_rear_video_size" is true, the default is recomputed on every open. It is
         // VGA when free space is at or below 2048 and FHD otherwise, and setValue stores it.
-        boolean isVideoSizeRear = prefs.getBoolean("change_rear_video_size", false);
-        if (!isVideoSizeRear) {
+        boolean rearVideoSizeChanged = prefs.getBoolean("change_rear_video_size", false);
+        if (!rearVideoSizeChanged) {
             if (CameraApplication.getFreeSpace() <= 2048L) {
                 rearVideoSizePref.setValue(getResources().getString(R.string.preference_default_camera_video_size));
                 rearVideoSizePref.setSummary("VGA 640x480");
@@ -568,9 +568,9 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         frontVideoSizePref.setEntries(R.array.preference_video_size_entries);
         frontVideoSizePref.setEntryValues(R.array.preference_video_size_values);
         prefs = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext());
-        boolean isVideoSizeFront = prefs.getBoolean("change_front_video_size", false);
+        boolean frontVideoSizeChanged = prefs.getBoolean("change_front_video_size", false);
         // Same rule for the front camera, with HD instead of FHD when there is enough space.
-        if (!isVideoSizeFront) {
+        if (!frontVideoSizeChanged) {
             if (CameraApplication.getFreeSpace() <= 2048L) {
                 frontVideoSizePref.setValue(getResources().getString(R.string.preference_default_camera_video_size));
                 frontVideoSizePref.setSummary("VGA 640x480");
@@ -615,7 +615,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         );
 
         // save location
-        Preference save_location_pref = (Preference) findPreference("preference_save_location");
+        Preference save_location_pref = findPreference("preference_save_location");
         save_location_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -627,7 +627,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         });
 
         // reset preferences
-        final Preference reset_preference = (Preference) findPreference("preference_reset");
+        final Preference reset_preference = findPreference("preference_reset");
         reset_preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -658,7 +658,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         // false here, and the option is removed from the "preference_common" category.
         if (!this.hasFaceDetection) { // if face detection not supported, remove the preference
             PreferenceCategory pref_category = (PreferenceCategory) findPreference("preference_common");
-            Preference pref = (Preference) findPreference("preference_face_detection");
+            Preference pref = findPreference("preference_face_detection");
             pref_category.removePreference(pref);
         }
     }
@@ -971,7 +971,7 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                 ratioSquareSizes.add(size);
             } else if(Math.abs(ratio - (4.0 / 3.0)) < 0.05) {
                 ratio43Sizes.add(size);
-            } else if(Math.abs(ratio - ((double)screen_width / (double)screen_height)) < 0.05
+            } else if(Math.abs(ratio - ((double)screen_width / screen_height)) < 0.05
                     || Math.abs(ratio - (16.0 / 9.0)) < 0.05) {
                 ratio169Sizes.add(size);
             }

@@ -28,8 +28,8 @@ public final class FilterAdapter extends RecyclerView.Adapter {
         TextView nameText;
         FrameLayout imagePanel;
 
-        public FilterViewHolder(View paramView) {
-            super(paramView);
+        public FilterViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
@@ -72,7 +72,7 @@ public final class FilterAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.filter_item_layout, parent, false);
         FilterViewHolder viewHolder = new FilterViewHolder(itemView);
         viewHolder.thumbImage = (ImageView) itemView.findViewById(R.id.filter_thumb_image);

@@ -56,7 +56,7 @@ public class FolderPickerDialog extends DialogFragment {
     }
 
     // List entry; sorted by type (parent, DCIM, subfolder), then by name
-    private static final class FolderEntry implements Comparable<Object> {
+    private static final class FolderEntry implements Comparable<FolderEntry> {
         final File file;
         private final String name;
         private final int type;
@@ -67,8 +67,7 @@ public class FolderPickerDialog extends DialogFragment {
          * language.
          */
         @Override
-        public final int compareTo(Object another) {
-            FolderEntry entry = (FolderEntry) another;
+        public final int compareTo(FolderEntry entry) {
             if (this.type < entry.type) {
                 return -1;
             } else if (this.type > entry.type) {
@@ -100,17 +99,17 @@ public class FolderPickerDialog extends DialogFragment {
          */
         @Override
         public final boolean equals(Object o) {
-            boolean z = false;
+            boolean equal = false;
             if (o instanceof FolderEntry) {
                 FolderEntry entry = (FolderEntry) o;
                 if (this.type == entry.type) {
-                    z = this.file.getName()
+                    equal = this.file.getName()
                             .toLowerCase(Locale.US)
                             .equals(entry.file.getName()
                                     .toLowerCase(Locale.US));
                 }
             }
-            return z;
+            return equal;
         }
 
         @Override
@@ -149,20 +148,19 @@ public class FolderPickerDialog extends DialogFragment {
         this.dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             public final void onShow(DialogInterface dialogInterface) {
-                // -1 is DialogInterface.BUTTON_POSITIVE and -3 is BUTTON_NEUTRAL.
-                dialog.getButton(-1)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View view) {
                                 boolean toFolder = false;
                                 if (currentFolder != null) {
                                     if (canWriteCurrentFolder()) {
-                                        File externalStorageDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                                        File dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                                         String absolutePath = currentFolder.getAbsolutePath();
                                         // A folder directly under the public DCIM directory is
                                         // stored as its bare name, and any other folder as its
                                         // absolute path. For example, DCIM/Camera gives "Camera".
                                         if (currentFolder.getParentFile() != null && currentFolder.getParentFile()
-                                                .equals(externalStorageDirectory)) {
+                                                .equals(dcimDirectory)) {
                                             absolutePath = currentFolder.getName();
                                         }
                                         displayName = absolutePath;
@@ -179,16 +177,14 @@ public class FolderPickerDialog extends DialogFragment {
                                 }
                             }
                         });
-                dialog.getButton(-3)
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                         .setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View view) {
                                 if (currentFolder != null) {
                                     if (canWriteCurrentFolder()) {
                                         EditText editText = new EditText(getActivity());
                                         editText.setSingleLine();
-                                        InputFilter[] inputFilterArr = new InputFilter[1];
-                                        inputFilterArr[0] = new FileNameFilter();
-                                        editText.setFilters(inputFilterArr);
+                                        editText.setFilters(new InputFilter[]{new FileNameFilter()});
                                         new AlertDialog.Builder(getActivity()).setTitle(R.string.enter_new_folder)
                                                 .setView(editText)
                                                 .setPositiveButton(android.R.string.ok, new CreateFolderListener(FolderPickerDialog.this,

@@ -40,7 +40,7 @@ public final class PreviewLayoutHelper {
     }
 
     public final void layoutPreview() {
-        RelativeLayout.LayoutParams previewParams, bottomParams, filterListParams, tpbParams, galleryParams, videoParams, blurParams, maskSquare1, maskSquare2;
+        RelativeLayout.LayoutParams previewParams, bottomParams, stickerParams, tpbParams, galleryParams, videoParams, blurParams, maskSquare1, maskSquare2;
         String targetRatio;
         if (this.activity.videoMode) {
             String videoSize;
@@ -86,7 +86,7 @@ public final class PreviewLayoutHelper {
         int topPanelHeight = topPanelView.getHeight();
         View bottomPanelView = this.activity.findViewById(R.id.bottom_bar);
         View beautyView = this.activity.findViewById(R.id.ib_beauty);
-        View faceDetectionView = this.activity.findViewById(R.id.sticker_view);
+        View stickerView = this.activity.findViewById(R.id.sticker_view);
         View compareView = this.activity.findViewById(R.id.ib_compare);
         ImageButton ratioView = (ImageButton) this.activity.findViewById(R.id.ib_ratio);
         View blurView = this.activity.findViewById(R.id.blur_view);
@@ -97,7 +97,7 @@ public final class PreviewLayoutHelper {
 
         previewParams = (RelativeLayout.LayoutParams) previewView.getLayoutParams();
         bottomParams = (RelativeLayout.LayoutParams) bottomPanelView.getLayoutParams();
-        filterListParams = (RelativeLayout.LayoutParams) faceDetectionView.getLayoutParams();
+        stickerParams = (RelativeLayout.LayoutParams) stickerView.getLayoutParams();
         tpbParams = (RelativeLayout.LayoutParams) tpbButtonView.getLayoutParams();
         galleryParams = (RelativeLayout.LayoutParams) galleryView.getLayoutParams();
         videoParams = (RelativeLayout.LayoutParams) swtichVideoView.getLayoutParams();
@@ -199,14 +199,14 @@ public final class PreviewLayoutHelper {
         }
 
         // sticker_view and blur_view get the preview's top and height.
-        filterListParams.topMargin = previewParams.topMargin;
-        filterListParams.height = previewParams.height;
+        stickerParams.topMargin = previewParams.topMargin;
+        stickerParams.height = previewParams.height;
 
         previewView.setLayoutParams(previewParams);
-        faceDetectionView.setLayoutParams(filterListParams);
+        stickerView.setLayoutParams(stickerParams);
 
-        blurParams.topMargin = filterListParams.topMargin;
-        blurParams.height = filterListParams.height;
+        blurParams.topMargin = stickerParams.topMargin;
+        blurParams.height = stickerParams.height;
         blurView.setLayoutParams(blurParams);
 
         // The buttons are centred in the space below the bottom bar's top and then pushed down by
