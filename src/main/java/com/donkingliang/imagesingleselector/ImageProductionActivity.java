@@ -722,22 +722,20 @@ public class ImageProductionActivity extends AppCompatActivity {
 
         if (SelectionState.favoriteImages != null && SelectionState.favoriteImages.size() > 0) {
             SQLiteDatabase sqLiteDatabase = FavoriteDbHelper.getInstance(this).getWritableDatabase();
-            String sql4 = "DROP TABLE IF EXISTS favorite_table";
-            sqLiteDatabase.execSQL(sql4);
+            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS favorite_table");
             // The table is dropped and recreated on every stop, so it always mirrors the in-memory
             // favorites list exactly. This runs only when the list is non-empty, so an empty list
             // leaves the previous rows in place.
-            String sql5 = "CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);";
-            sqLiteDatabase.execSQL(sql5);
+            sqLiteDatabase.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
             for (int i = 0; i < SelectionState.favoriteImages.size(); i++) {
-                ContentValues values2 = new ContentValues();
+                ContentValues values = new ContentValues();
                 // favorite_path is the primary key, so a second entry with the same path fails
                 // that insert; insert() returns -1 in that case instead of throwing, and the loop
                 // continues. SQLite does not enforce the varchar(20) length.
-                values2.put("favorite_path", SelectionState.favoriteImages.get(i).path);
-                values2.put("favorite_time", Long.valueOf(SelectionState.favoriteImages.get(i).time));
-                values2.put("favorite_duration", Long.valueOf(SelectionState.favoriteImages.get(i).duration));
-                sqLiteDatabase.insert("favorite_table", null, values2);
+                values.put("favorite_path", SelectionState.favoriteImages.get(i).path);
+                values.put("favorite_time", SelectionState.favoriteImages.get(i).time);
+                values.put("favorite_duration", SelectionState.favoriteImages.get(i).duration);
+                sqLiteDatabase.insert("favorite_table", null, values);
             }
         }
     }

@@ -72,8 +72,7 @@ public final class AppUtils2 {
         for (ApplicationInfo p : packs) {
             boolean isUpdatedSystemApp = (p.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
             boolean isNonSystemApp = (p.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-            // Equivalent to isUpdatedSystemApp || isNonSystemApp.
-            boolean singleCondition =  isUpdatedSystemApp ? true : isNonSystemApp ? true : false;
+            boolean singleCondition = isUpdatedSystemApp || isNonSystemApp;
             if (singleCondition) {
                 installedApp = new InstalledApp();
                 installedApp.icon = p.loadIcon(pm);
@@ -92,8 +91,7 @@ public final class AppUtils2 {
     public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 

@@ -98,9 +98,9 @@ public final class DownloadedEffectAdapter
         // not attached yet.
         if (context != null)
         {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A null active network
-            // means there is no connection, and that is reported as unavailable.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+            // A null active network means there is no connection, and that is reported as
+            // unavailable.
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             available = activeNetworkInfo != null ? activeNetworkInfo.isAvailable() : false;
         }

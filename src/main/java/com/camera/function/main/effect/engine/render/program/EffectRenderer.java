@@ -198,9 +198,9 @@ public class EffectRenderer extends NoEffectRenderer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.processedTexture);
         GLES20.glUniform1i(this.uniformFaceTexture, 1);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1f(this.uniformFaceCount, (float) this.faceCount);
+        GLES20.glUniform1f(this.uniformFaceCount, this.faceCount);
         GLES20.glUniform1f(this.uniformTime, (SystemClock.elapsedRealtime() - this.startTime) / 1000.0F);
-        GLES20.glUniform2f(this.uniformResolution, (float) this.outputWidth, (float) this.outputHeight);
+        GLES20.glUniform2f(this.uniformResolution, this.outputWidth, this.outputHeight);
         super.drawQuad(textureId, vertexBuffer, textureBuffer);
     }
 }
