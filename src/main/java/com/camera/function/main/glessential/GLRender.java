@@ -76,9 +76,9 @@ import com.camera.function.main.sticker.StickerView;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.PreviewOverlay;
-import com.camera.function.main.util.CacheCleaner;
 import com.camera.function.main.util.FileNameUtil;
 import com.camera.function.main.util.ImageUtils;
+import com.camera.function.main.util.LocationTracker;
 import com.camera.function.main.util.ScreenUtil;
 import com.camera.function.main.util.TextureRotationUtil;
 import com.camera.function.testeffect.effect.GPUImage;
@@ -144,7 +144,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
    public final Object lock;
    public FrameProcessor frameProcessor;
    public int processedTexture;
-   public OrientationSensor frameSource;
+   public OrientationSensor orientationSensor;
    int previewFps;
    long startTime;
    long lastFrameTime;
@@ -1202,7 +1202,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         synchronized (this.lock) {
                            if (this.frameProcessor != null) {
                               // 向美颜sdk传入数据
-                              this.frameProcessor.feedFrame(this.previewSize.x, this.previewSize.y, this.rotation, this.flipVertical, data, this.frameSource.getOrientation());
+                              this.frameProcessor.feedFrame(this.previewSize.x, this.previewSize.y, this.rotation, this.flipVertical, data, this.orientationSensor.getOrientation());
                            }
                         }
                      }
@@ -2045,7 +2045,7 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          // the file path
          if (PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("preference_location_tags", false)) {
             try {
-               CacheCleaner locationSupplier = CacheCleaner.getInstance(this.context);
+               LocationTracker locationSupplier = LocationTracker.getInstance(this.context);
                locationSupplier.refresh();
                if (locationSupplier.location != null) {
                   String location = locationSupplier.getAddress();

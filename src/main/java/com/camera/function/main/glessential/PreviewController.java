@@ -1127,7 +1127,7 @@ public final class PreviewController
     /**
      * A membership test against flashModeList; false while that list is null.
      */
-    public final boolean supportsSceneMode(String value)
+    public final boolean supportsFlashMode(String value)
     {
         if (this.flashModeList == null)
         {

@@ -36,7 +36,7 @@ public class StickerView extends View {
         return this.bank;
     }
 
-    public void addBitImage(Bitmap bitmap) {
+    public void addSticker(Bitmap bitmap) {
         this.bank.put(++this.nextId, new StickerItem(bitmap, getWidth(), getHeight()));
         invalidate();
     }

@@ -386,8 +386,8 @@ public class CameraPreviewActivity extends Activity {
         unregisterReceiver(this.receiver);
         this.handler.removeCallbacksAndMessages(null);
         this.shutterSound.release();
-        if (this.glRender.frameSource != null) {
-            this.glRender.frameSource.stop();
+        if (this.glRender.orientationSensor != null) {
+            this.glRender.orientationSensor.stop();
         }
         this.glRender.release();
         super.onDestroy();
@@ -522,7 +522,7 @@ public class CameraPreviewActivity extends Activity {
      * the torch.
      */
     void updateFlashVisibility() {
-        boolean shown = this.videoMode ? this.glController.supportsSceneMode("flash_torch") : !this.glRender.frontCamera;
+        boolean shown = this.videoMode ? this.glController.supportsFlashMode("flash_torch") : !this.glRender.frontCamera;
         this.flashButton.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -750,9 +750,9 @@ public class CameraPreviewActivity extends Activity {
                 this.glRender.frameProcessor = new FrameProcessor(this, this.glRender);
             }
         }
-        if (this.glRender.frameSource == null) {
-            this.glRender.frameSource = new OrientationSensor(this);
-            this.glRender.frameSource.start();
+        if (this.glRender.orientationSensor == null) {
+            this.glRender.orientationSensor = new OrientationSensor(this);
+            this.glRender.orientationSensor.start();
         }
         this.effectActive = true;
         this.glRender.enqueueCommand(2, EffectRenderer.forEffect(effect.name), null);
@@ -778,7 +778,7 @@ public class CameraPreviewActivity extends Activity {
      * A sticker from either list onto the sticker view over the preview.
      */
     void addSticker(Bitmap bitmap) {
-        this.stickerView.addBitImage(bitmap);
+        this.stickerView.addSticker(bitmap);
         this.stickerView.show();
         this.removeStickerEffectView.setVisibility(View.VISIBLE);
         updateHdrState();
@@ -832,7 +832,7 @@ public class CameraPreviewActivity extends Activity {
         } else if (hdr.equals("hdr_useless")) {
             this.settingsValues.set(0, "hdr_off");
         }
-        this.settingsAdapter.adapter.notifyChanged();
+        this.settingsAdapter.observable.notifyChanged();
     }
 
     void toggleSettingsPanel() {
@@ -851,7 +851,7 @@ public class CameraPreviewActivity extends Activity {
                 showMessage(getString(R.string.hdr_unavailable));
             } else {
                 this.settingsValues.set(0, hdr.equals("hdr_on") ? "hdr_off" : "hdr_on");
-                this.settingsAdapter.adapter.notifyChanged();
+                this.settingsAdapter.observable.notifyChanged();
             }
         } else {
             this.settingsGrid.setVisibility(View.GONE);
@@ -1240,10 +1240,10 @@ public class CameraPreviewActivity extends Activity {
     }
 
     /**
-     * The quick settings grid; adapter is the observable that notifyChanged redraws it through.
+     * The quick settings grid; notifyChanged on observable redraws it.
      */
     public static final class SettingsAdapter implements ListAdapter {
-        public final DataSetObservable adapter = new DataSetObservable();
+        public final DataSetObservable observable = new DataSetObservable();
         final CameraPreviewActivity activity;
 
         SettingsAdapter(CameraPreviewActivity activity) {
@@ -1327,12 +1327,12 @@ public class CameraPreviewActivity extends Activity {
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            this.adapter.registerObserver(observer);
+            this.observable.registerObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            this.adapter.unregisterObserver(observer);
+            this.observable.unregisterObserver(observer);
         }
     }
 

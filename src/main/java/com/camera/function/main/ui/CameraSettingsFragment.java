@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.camera.function.main.glessential.PreviewController;
 import com.camera.function.main.service.NotificationService;
 import com.camera.function.main.util.AnalyticsUtil;
-import com.camera.function.main.util.CacheCleaner;
+import com.camera.function.main.util.LocationTracker;
 import com.camera.function.main.util.ScreenUtil;
 import com.donkingliang.imagesingleselector.utils.DensityUtils;
 import com.s10.camera.R;
@@ -72,10 +72,10 @@ public final class CameraSettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue.toString().equals("true")) {
-                    CacheCleaner.getInstance(CameraApplication.getContext()).start();
+                    LocationTracker.getInstance(CameraApplication.getContext()).start();
                     getActivity();
                 } else {
-                    CacheCleaner.getInstance(CameraApplication.getContext()).stop();
+                    LocationTracker.getInstance(CameraApplication.getContext()).stop();
                     getActivity();
                 }
                 return true;

@@ -52,7 +52,7 @@ import com.s10.camera.R;
                     // Slot 0 of settingsValues holds the HDR state. It is "hdr_off" in photo mode
                     // on HDR-capable devices and "hdr_useless" in video mode.
                     this.activity.settingsValues.set(0, "hdr_off");
-                    this.activity.settingsAdapter.adapter.notifyChanged();
+                    this.activity.settingsAdapter.observable.notifyChanged();
                 }
             } else {
                 if(this.activity.hasStickers()) {
@@ -68,12 +68,12 @@ import com.s10.camera.R;
                 this.activity.takePhotoButton.setImageResource(R.drawable.ic_record);
                 this.activity.secondaryTakePhotoButton.setImageResource(R.drawable.ic_record);
                 this.activity.switchVideoButton.setImageResource(R.drawable.selector_switch_picture);
-                if(!this.activity.glController.supportsSceneMode("flash_torch")) {
+                if(!this.activity.glController.supportsFlashMode("flash_torch")) {
                     this.activity.flashButton.setVisibility(View.INVISIBLE);
                 }
 
                 this.activity.settingsValues.set(0, "hdr_useless");
-                this.activity.settingsAdapter.adapter.notifyChanged();
+                this.activity.settingsAdapter.observable.notifyChanged();
             }
 
             // The preview is refreshed before the follow-up task is queued on glRootView.

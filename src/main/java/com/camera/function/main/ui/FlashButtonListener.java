@@ -50,7 +50,7 @@ import java.util.Map;
 
                 String nextMode = supported.get(index);
                 // An unsupported next mode changes nothing, including flashMode.
-                if(this.activity.glController.supportsSceneMode(nextMode)) {
+                if(this.activity.glController.supportsFlashMode(nextMode)) {
                     String eventName = "main_click_" + nextMode;
                     controller.setFlashMode(nextMode);
                     // The icon map needs an entry for every mode in the list. A missing entry

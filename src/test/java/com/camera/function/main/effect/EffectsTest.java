@@ -177,7 +177,7 @@ public class EffectsTest {
         Context context = RuntimeEnvironment.getApplication();
         StickerView view = new StickerView(context);
         view.layout(0, 0, 400, 800);
-        view.addBitImage(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.addSticker(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         StickerItem item = view.getBank().values().iterator().next();
         assertEquals(150f, item.dstRect.left, 0.01f);
         assertEquals(350f, item.dstRect.top, 0.01f);

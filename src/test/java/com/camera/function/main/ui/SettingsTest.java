@@ -35,7 +35,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.camera.function.main.service.NotificationService;
-import com.camera.function.main.util.CacheCleaner;
+import com.camera.function.main.util.LocationTracker;
 import com.donkingliang.imagesingleselector.ImageProductionActivity;
 import com.s10.camera.R;
 import com.s10.camera.host.CameraHost;
@@ -339,8 +339,8 @@ public class SettingsTest {
         shadowOf(manager).simulateLocation(here);
         idle();
 
-        CacheCleaner cleaner = CacheCleaner.getInstance(app);
-        assertEquals(48.8584, cleaner.location.getLatitude(), 1e-6);
+        LocationTracker tracker = LocationTracker.getInstance(app);
+        assertEquals(48.8584, tracker.location.getLatitude(), 1e-6);
         // the address is stored under the saved photo's path
         assertEquals("48.858400, 2.294500", prefs.getString(shoot().getAbsolutePath(), null));
 

@@ -13,23 +13,23 @@ import java.util.List;
 import java.util.Locale;
 
 // Location source of the location tags: the last position and its address for each saved photo
-public final class CacheCleaner implements LocationListener {
-    private static CacheCleaner instance;
+public final class LocationTracker implements LocationListener {
+    private static LocationTracker instance;
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final Context context;
     private final LocationManager locationManager;
     public Location location;
 
-    private CacheCleaner(Context context) {
+    private LocationTracker(Context context) {
         this.context = context;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized CacheCleaner getInstance(Context context) {
+    public static synchronized LocationTracker getInstance(Context context) {
         // a new application (a new process) gets a new instance bound to it
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new CacheCleaner(context.getApplicationContext());
+            instance = new LocationTracker(context.getApplicationContext());
         }
         return instance;
     }
