@@ -37,7 +37,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.camera.function.main.camera.CameraController;
-import com.camera.function.main.camera.ImageSaveCallback;
 import com.camera.function.main.constant.Rotation;
 import com.camera.function.main.debug.log.MessageType;
 import com.camera.function.main.effect.FrameProcessor;
@@ -298,16 +297,16 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   if (mirrorFrontCamera || hasStickers || needsFilter != 0) {
                      try {
                         file = File.createTempFile("scamera_exif", "");
-                        FileOutputStream fileoutputstream = new FileOutputStream(file);
+                        FileOutputStream outputStream = new FileOutputStream(file);
 
                         try {
-                           fileoutputstream.write(data);
+                           outputStream.write(data);
                         } finally {
-                           fileoutputstream.flush();
-                           fileoutputstream.close();
+                           outputStream.flush();
+                           outputStream.close();
                         }
-                     } catch (IOException ioexception) {
-                        ioexception.printStackTrace();
+                     } catch (IOException exception) {
+                        exception.printStackTrace();
                      }
                   }
 
@@ -394,7 +393,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                                     return;
                                  }
 
-                                 new ImageSaveCallback() {};
                                  // GL rows run from the bottom up, so the frame is flipped
                                  // vertically after the rotation
                                  Matrix flipMatrix = new Matrix();
@@ -437,7 +435,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
                                  ImageUtils.saveBitmap(result, outputFile.getAbsolutePath());
                                  renderer.scanMediaFile(outputFile);
-                                 outputFile.getAbsolutePath();
                                  renderer.showBitmap(result);
                                  if (renderer.activity != null) {
                                     renderer.activity.setGalleryLoading(false);
@@ -467,7 +464,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         return;
                      }
 
-                     new ImageSaveCallback() {};
                      if (bitmap != null) {
                         ImageUtils.saveBitmap(bitmap, outputFile.getAbsolutePath());
                      } else {
@@ -481,14 +477,14 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                               try {
                                  outputStream = new FileOutputStream(absolutePath);
                                  outputStream.write(data);
-                              } catch (IOException ioexception) {
-                                 ioexception.printStackTrace();
+                              } catch (IOException exception) {
+                                 exception.printStackTrace();
                               } finally {
                                  if (outputStream != null) {
                                     try {
                                        outputStream.close();
-                                    } catch (IOException ioexception) {
-                                       ioexception.printStackTrace();
+                                    } catch (IOException exception) {
+                                       exception.printStackTrace();
                                     }
                                  }
                               }
@@ -523,7 +519,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      // the thumbnail's rotation comes from decodeData on API 24 and later,
                      // otherwise from the saved output file
                      Bitmap thumbnail = GLRender.applyExifOrientation(BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length, options), decodeData, outputFile);
-                     outputFile.getAbsolutePath();
                      GLRender.this.showBitmap(thumbnail);
                      if (GLRender.this.activity != null) {
                         GLRender.this.activity.setGalleryLoading(false);
@@ -580,18 +575,18 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                if (mirrorFrontCamera) {
                   try {
                      file = File.createTempFile("scamera_exif", "");
-                     FileOutputStream fileoutputstream = new FileOutputStream(file);
+                     FileOutputStream outputStream = new FileOutputStream(file);
 
                      try {
                         if (imageDatas.size() > 0) {
-                           fileoutputstream.write(imageDatas.get(0));
+                           outputStream.write(imageDatas.get(0));
                         }
                      } finally {
-                        fileoutputstream.flush();
-                        fileoutputstream.close();
+                        outputStream.flush();
+                        outputStream.close();
                      }
-                  } catch (IOException ioexception) {
-                     ioexception.printStackTrace();
+                  } catch (IOException exception) {
+                     exception.printStackTrace();
                   }
                } else {
                   file = null;
@@ -609,19 +604,18 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      }
 
                      GLRender.this.hdrProcessor.processHDR(bitmaps, HDRProcessor.TonemappingAlgorithm.TONEMAPALGORITHM_REINHARD);
-                  } catch (HDRProcessorException hdrprocessorexception) {
-                     (new StringBuilder("HDRProcessorException from processHDR: ")).append(hdrprocessorexception.getCode());
-                     hdrprocessorexception.printStackTrace();
+                  } catch (HDRProcessorException exception) {
+                     exception.printStackTrace();
                      // code 1 discards all frames, so nothing is saved; other codes fall through
                      // and save whatever the list then holds
-                     if (hdrprocessorexception.getCode() == 1) {
+                     if (exception.getCode() == 1) {
                         bitmaps.clear();
                         if (GLRender.this.activity != null) {
                            GLRender.this.activity.setGalleryLoading(false);
                         }
                      }
-                  } catch (RSRuntimeException rsruntimeexception) {
-                     rsruntimeexception.printStackTrace();
+                  } catch (RSRuntimeException exception) {
+                     exception.printStackTrace();
                   }
 
                   if (bitmaps.size() > 0) {
@@ -637,7 +631,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                         return;
                      }
 
-                     new ImageSaveCallback() {};
                      Bitmap result = GLRender.applyExifOrientation(bitmap, imageDatas.get(0), file);
                      String dateFormat = preferences.getString("preference_stamp_dateformat", "preference_stamp_dateformat_none");
                      String timeFormat = preferences.getString("preference_stamp_timeformat", "preference_stamp_timeformat_none");
@@ -667,7 +660,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                      Matrix matrix = new Matrix();
                      matrix.postScale(scale, scale);
                      Bitmap thumbnail = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-                     outputFile.getAbsolutePath();
                      GLRender.this.showBitmap(thumbnail);
                      if (GLRender.this.activity != null) {
                         GLRender.this.activity.setGalleryLoading(false);
@@ -1515,7 +1507,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   return;
                }
 
-               new ImageSaveCallback() {};
                ImageUtils.saveBitmap(backingBitmap, outputFile.getAbsolutePath());
                this.scanMediaFile(outputFile);
                // the thumbnail is 100 px wide, e.g. 3000x4000 becomes 100x133
@@ -1523,7 +1514,6 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                Matrix matrix = new Matrix();
                matrix.postScale(ratio, ratio);
                Bitmap thumbnail = Bitmap.createBitmap(backingBitmap, 0, 0, backingBitmap.getWidth(), backingBitmap.getHeight(), matrix, true);
-               outputFile.getAbsolutePath();
                this.showBitmap(thumbnail);
                if (this.activity != null) {
                   this.activity.setGalleryLoading(false);
@@ -1604,11 +1594,11 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
          // LinkedHashMap keeps insertion order, so stickers are drawn in the order they were added
          // and later ones land on top
          for (Integer key : bank.keySet()) {
-            StickerItem val = bank.get(key);
+            StickerItem sticker = bank.get(key);
             float scale = 1.0F;
             float translateX = 0.0F;
             float translateY = 0.0F;
-            RectF rect = val.dstRect;
+            RectF rect = sticker.dstRect;
             float left = rect.left;
             float right = rect.right;
             float top = rect.top;
@@ -1625,19 +1615,19 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
                   scale = (float) initBitmap.getHeight() / (float) displaymetrics.widthPixels;
                   translateX = ((float) stickerHeight - bottom - left) * scale;
                   translateY = (left - top) * scale;
-                  val.matrix.postRotate(90.0F, centerX, centerY);
+                  sticker.matrix.postRotate(90.0F, centerX, centerY);
                   break;
                case 180:
                   scale = (float) initBitmap.getWidth() / (float) displaymetrics.widthPixels;
                   translateX = ((float) stickerWidth - right - left) * scale;
                   translateY = ((float) stickerHeight - bottom - top) * scale;
-                  val.matrix.postRotate(180.0F, centerX, centerY);
+                  sticker.matrix.postRotate(180.0F, centerX, centerY);
                   break;
                case 270:
                   scale = (float) initBitmap.getHeight() / (float) displaymetrics.widthPixels;
                   translateX = (top - left) * scale;
                   translateY = ((float) stickerWidth - right - top) * scale;
-                  val.matrix.postRotate(-90.0F, centerX, centerY);
+                  sticker.matrix.postRotate(-90.0F, centerX, centerY);
                   break;
                default:
                   break;
@@ -1645,21 +1635,21 @@ public final class GLRender implements GLSurfaceView.Renderer, FrameProcessor.Re
 
             // the sticker's own matrix is changed in place for drawing, so every step is undone
             // below in reverse order
-            val.matrix.postScale(scale, scale);
-            val.matrix.postTranslate(translateX, translateY);
-            canvas.drawBitmap(val.bitmap, val.matrix, null);
+            sticker.matrix.postScale(scale, scale);
+            sticker.matrix.postTranslate(translateX, translateY);
+            canvas.drawBitmap(sticker.bitmap, sticker.matrix, null);
             // restore the sticker's matrix for the preview
-            val.matrix.postTranslate(-translateX, -translateY);
-            val.matrix.postScale(1.0F / scale, 1.0F / scale);
+            sticker.matrix.postTranslate(-translateX, -translateY);
+            sticker.matrix.postScale(1.0F / scale, 1.0F / scale);
             switch (angle) {
                case 90:
-                  val.matrix.postRotate(-90.0F, centerX, centerY);
+                  sticker.matrix.postRotate(-90.0F, centerX, centerY);
                   break;
                case 180:
-                  val.matrix.postRotate(-180.0F, centerX, centerY);
+                  sticker.matrix.postRotate(-180.0F, centerX, centerY);
                   break;
                case 270:
-                  val.matrix.postRotate(90.0F, centerX, centerY);
+                  sticker.matrix.postRotate(90.0F, centerX, centerY);
                   break;
                default:
                   break;
