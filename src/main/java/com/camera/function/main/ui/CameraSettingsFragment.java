@@ -73,10 +73,8 @@ public final class CameraSettingsFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (newValue.toString().equals("true")) {
                     LocationTracker.getInstance(CameraApplication.getContext()).start();
-                    getActivity();
                 } else {
                     LocationTracker.getInstance(CameraApplication.getContext()).stop();
-                    getActivity();
                 }
                 return true;
             }
@@ -116,7 +114,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         default_camera_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -168,7 +165,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         stamp_dateformat_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -215,7 +211,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         stamp_timeformat_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -262,7 +257,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         volume_key_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -304,7 +298,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         grid_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -334,7 +327,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         timer_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 return true;
             }
         });
@@ -599,7 +591,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        getActivity();
                         return true;
                     }
                 }
@@ -608,7 +599,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        getActivity();
                         return true;
                     }
                 }
@@ -619,7 +609,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
         save_location_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getActivity();
                 SaveLocationDialog saveIt = new SaveLocationDialog();
                 saveIt.show(getFragmentManager(), "FOLDER_FRAGMENT");
                 return true;
@@ -897,8 +886,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
     public void onResume() {
         super.onResume();
 
-        getActivity();
-
         // getView() is available here because onResume runs after the view is created. The divider
         // is removed from the built-in list.
         getView().setBackgroundColor(Color.WHITE);
@@ -909,8 +896,6 @@ public final class CameraSettingsFragment extends PreferenceFragment {
     @Override
     public void onPause() {
         super.onPause();
-
-        getActivity();
     }
 
     @Override

@@ -274,13 +274,11 @@ public class FolderPickerDialog extends DialogFragment {
 
     public void onResume() {
         super.onResume();
-        getActivity();
         // Re-lists the current folder so that changes made while the dialog was hidden show up.
         showFolder(this.currentFolder);
     }
 
     public void onPause() {
         super.onPause();
-        getActivity();
     }
 }

@@ -87,7 +87,6 @@ public final class PreviewLayoutHelper {
         View bottomPanelView = this.activity.findViewById(R.id.bottom_bar);
         View beautyView = this.activity.findViewById(R.id.ib_beauty);
         View stickerView = this.activity.findViewById(R.id.sticker_view);
-        View compareView = this.activity.findViewById(R.id.ib_compare);
         ImageButton ratioView = (ImageButton) this.activity.findViewById(R.id.ib_ratio);
         View blurView = this.activity.findViewById(R.id.blur_view);
         View effectMask1View = this.activity.findViewById(R.id.mask_square1);
@@ -101,7 +100,6 @@ public final class PreviewLayoutHelper {
         tpbParams = (RelativeLayout.LayoutParams) tpbButtonView.getLayoutParams();
         galleryParams = (RelativeLayout.LayoutParams) galleryView.getLayoutParams();
         videoParams = (RelativeLayout.LayoutParams) swtichVideoView.getLayoutParams();
-        compareView.getLayoutParams();
         blurParams = (RelativeLayout.LayoutParams) blurView.getLayoutParams();
         maskSquare1 = (RelativeLayout.LayoutParams) effectMask1View.getLayoutParams();
         maskSquare2 = (RelativeLayout.LayoutParams) effectMask2View.getLayoutParams();
